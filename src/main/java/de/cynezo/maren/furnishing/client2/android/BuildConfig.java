@@ -1,0 +1,5 @@
+package de.cynezo.maren.furnishing.client2.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
