@@ -315,17 +315,17 @@ public class Geometry3D {
 
     double[] N1 = ImageUtils.multiplyMatrix(
         ImageUtils.create3x3SkewSymmetric(v2), u1);
-    // Unit plane normal N = v2 x u; t then follows as (rt - R) N.
+    // Unit plane normal N = v2 x u; since rt = R + (t - R N) N', t follows as rt N.
     N1 = ImageUtils.multiplyMatrix(N1, 1 / ImageUtils.calcVectorNorm(N1));
     // t as solution for Ts[0]= lambda N1
 
-    Ts[0] = ImageUtils.multiplyMatrix(ImageUtils.subtractMatrix(rt, Rs[0]), N1);
+    Ts[0] = ImageUtils.multiplyMatrix(rt, N1);
     // solution 2
     Rs[1] = ImageUtils.multiplyMatrix(W2, ImageUtils.transposeMatrix(U2));
     double[] N2 = ImageUtils.multiplyMatrix(
         ImageUtils.create3x3SkewSymmetric(v2), u2);
     N2 = ImageUtils.multiplyMatrix(N2, 1 / ImageUtils.calcVectorNorm(N2));
-    Ts[1] = ImageUtils.multiplyMatrix(ImageUtils.subtractMatrix(rt, Rs[1]), N2);
+    Ts[1] = ImageUtils.multiplyMatrix(rt, N2);
     // solution 3
     Rs[2] = Rs[0];
     // Solutions 3 and 4 reuse the same rotation arrays as 1 and 2, with t negated.

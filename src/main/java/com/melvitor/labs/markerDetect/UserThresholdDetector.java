@@ -18,8 +18,8 @@ public class UserThresholdDetector {
 		d_finalImage = new int[(d_size - 2) * (d_size - 2)];
 		
 		// clamp the window center so the window stays inside the image
-		int centerX = Math.min(Math.max(x, d_size/2), cols - d_size/2);
-		int centerY = Math.min(Math.max(y, d_size/2), rows - d_size/2);
+		int centerX = Math.min(Math.max(x, d_size/2), cols - 1 - d_size/2);
+		int centerY = Math.min(Math.max(y, d_size/2), rows - 1 - d_size/2);
 		
 		int idx = 0;
 		for (int i = 0; i < d_size; i++)
