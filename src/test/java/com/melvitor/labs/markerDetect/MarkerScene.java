@@ -8,6 +8,8 @@ public class MarkerScene {
 	public static final int WIDTH = 640, HEIGHT = 480;
 	public static final double[][] K = { { 500, 0, 320 }, { 0, 500, 240 }, { 0, 0, 1 } };
 
+	public final int width, height;
+	public final double[][] k;
 	public final double[][] R;
 	public final double[] t;
 	public final double[] camera;
@@ -20,6 +22,14 @@ public class MarkerScene {
 
 	/** The camera at position looks at target, with the world direction up pointing up in the image. */
 	public MarkerScene(double[] position, double[] target, double[] up, double markerSize) {
+		this(position, target, up, markerSize, WIDTH, HEIGHT, K);
+	}
+
+	/** A camera of the given image size and camera matrix. */
+	public MarkerScene(double[] position, double[] target, double[] up, double markerSize, int width, int height, double[][] k) {
+		this.width = width;
+		this.height = height;
+		this.k = k;
 		this.camera = position;
 		this.markerSize = markerSize;
 		double[] z = unit(ImageUtils.subtractVector(target, position));
@@ -37,7 +47,7 @@ public class MarkerScene {
 	}
 
 	public double[] project(double[] world) {
-		double[] p = ImageUtils.multiplyMatrix(K, ImageUtils.addVector(ImageUtils.multiplyMatrix(R, world), t));
+		double[] p = ImageUtils.multiplyMatrix(k, ImageUtils.addVector(ImageUtils.multiplyMatrix(R, world), t));
 		return new double[] { p[0] / p[2], p[1] / p[2] };
 	}
 
@@ -51,7 +61,7 @@ public class MarkerScene {
 
 	/** The world direction of the ray through pixel (u, v). */
 	public double[] ray(double u, double v) {
-		double[] d = ImageUtils.multiplyMatrix(ImageUtils.inverse3x3Matrix(K), new double[] { u, v, 1 });
+		double[] d = ImageUtils.multiplyMatrix(ImageUtils.inverse3x3Matrix(k), new double[] { u, v, 1 });
 		return ImageUtils.multiplyMatrix(ImageUtils.transposeMatrix(R), d);
 	}
 
@@ -67,22 +77,22 @@ public class MarkerScene {
 
 	/** Luminance of each pixel: dark on the marker's black, light elsewhere. */
 	public byte[] luminance(int dark, int light) {
-		byte[] lum = new byte[WIDTH * HEIGHT];
-		for (int v = 0; v < HEIGHT; v++)
-			for (int u = 0; u < WIDTH; u++) {
+		byte[] lum = new byte[width * height];
+		for (int v = 0; v < height; v++)
+			for (int u = 0; u < width; u++) {
 				double[] d = ray(u, v);
 				double s = -camera[2] / d[2];
 				boolean black = s > 0 && isMarkerBlack(camera[0] + s * d[0], camera[1] + s * d[1]);
-				lum[v * WIDTH + u] = (byte) (black ? dark : light);
+				lum[v * width + u] = (byte) (black ? dark : light);
 			}
 		return lum;
 	}
 
 	/** An NV21 frame: the luminance plane followed by neutral chroma. */
 	public byte[] nv21() {
-		byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-		System.arraycopy(luminance(20, 235), 0, frame, 0, WIDTH * HEIGHT);
-		java.util.Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
+		byte[] frame = new byte[width * height * 3 / 2];
+		System.arraycopy(luminance(20, 235), 0, frame, 0, width * height);
+		java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
 		return frame;
 	}
 

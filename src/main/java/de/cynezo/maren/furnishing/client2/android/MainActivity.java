@@ -1,8 +1,402 @@
 package de.cynezo.maren.furnishing.client2.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
-public class MainActivity extends Activity {
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import de.cynezo.maren.furnishing.client2.android.GestureView.InteractionMode;
+import de.cynezo.maren.furnishing.client2.android.GestureView.Mode;
+import de.cynezo.maren.furnishing.client2.android.SlidingOutView.SlidingOutView;
+import de.cynezo.maren.furnishing.client2.android.util.HelpTextView;
+import de.cynezo.maren.furnishing.client2.android.util.Logging;
+import de.cynezo.maren.furnishing.client2.android.util.WireFrameBox;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app's only activity: the camera and model views with the gesture overlays and the sliding
+ * menu.
+ */
+public class MainActivity extends Activity implements SlidingOutView.ButtonClickListener {
 	/** Tag of the app's log messages. */
 	public static final String _LOG_TAG = "Furnishing";
+
+	/** request code of the gallery image picked for placing */
+	private static final int _PICK_PLACE_IMAGE_REQUEST = 40;
+
+	private static final float _MM_PER_INCH = 25.4f;
+
+	/** the menu */
+	SlidingOutView mySlidingOutView;
+
+	/** display rotation in degrees when the last still image was taken */
+	private volatile int _stillImageOrientation;
+
+	@Override
+	protected void onCreate(Bundle pSavedInstanceState) {
+		super.onCreate(pSavedInstanceState);
+		// the views read both while they are inflated
+		Views._mainActivity = this;
+		Views._resources = getResources();
+		setContentView(R.layout.main);
+		Views._helpTextView = (HelpTextView) findViewById(R.id.helpTextView);
+		mySlidingOutView = (SlidingOutView) findViewById(R.id.sliding_out_view);
+		mySlidingOutView.setButtonClickListener(this);
+		Views._gestureView.switchMode(Mode.CAPTURE);
+
+		if (getPreferences().getBoolean(getString(R.string.showUpdateInfoScreenPreferencesKey), true)) {
+			Dialog dialog = newPageDialog();
+			StartupInfoScreen startupInfo = (StartupInfoScreen) getLayoutInflater().inflate(R.layout.startup_info, null);
+			startupInfo._enclosingDialog = dialog;
+			dialog.setContentView(startupInfo);
+			dialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Views._cameraView.onStop();
+		Views._modelView.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!Views._gestureView.backKeyPressed())
+			super.onBackPressed();
+	}
+
+	@Override
+	public void onButtonClicked(SlidingOutView.ButtonIndex pClickedButtonIndex) {
+		switch (pClickedButtonIndex) {
+		case MEASURE:
+			switchMode(Mode.CAPTURE);
+			break;
+		case FURNISH:
+			switchMode(Mode.PLACE);
+			break;
+		case TUTORIAL:
+			Dialog dialog = newPageDialog();
+			TutorialActivity tutorial = (TutorialActivity) getLayoutInflater().inflate(R.layout.tutorial, null);
+			tutorial._enclosingDialog = dialog;
+			dialog.setContentView(tutorial);
+			dialog.show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void switchMode(Mode pMode) {
+		GestureView gestureView = Views._gestureView;
+		if (gestureView.isChangeNotSaved())
+			showCancelCaptureDialog(gestureView._mode, pMode);
+		else
+			gestureView.switchMode(pMode);
+	}
+
+	private Dialog newPageDialog() {
+		return new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
+	}
+
+	private SharedPreferences getPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	/** Asks whether the unsaved changes are to be discarded, and then switches to pNewMode. */
+	void showCancelCaptureDialog(Mode pCurrentMode, final Mode pNewMode) {
+		new AlertDialog.Builder(this)
+				.setMessage(pCurrentMode == Mode.TEXTURE ? R.string.cancelCaptureDialogMsgTexture : R.string.cancelCaptureDialogMsgDefault)
+				.setNegativeButton(R.string.cancelCaptureDialogCancel, null)
+				.setPositiveButton(R.string.cancelCaptureDialogConfirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						GestureView gestureView = Views._gestureView;
+						gestureView.resetModel();
+						gestureView.switchMode(pNewMode);
+					}
+				}).show();
+	}
+
+	/** Shows a message with an OK button; may be called from any thread. */
+	void showMessage(final CharSequence pMessage) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(MainActivity.this).setMessage(pMessage).setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
+	}
+
+	/** may be called from any thread */
+	void showToast(final String pMessage) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, pMessage, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	static void sendAnalytics(String pScreenName) {
+		Tracker tracker = ((HMApp) Views._mainActivity.getApplication()).getTracker();
+		tracker.setScreenName(pScreenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+
+	/** Replaces the characters that file systems don't allow in names. */
+	static String formatFileName(String pName) {
+		return pName.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
+
+	/** @return the folder of saved models, screenshots and the marker, created when missing */
+	File getSaveLoadModelVolumesDir() {
+		File dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_folder));
+		dir.mkdirs();
+		return dir;
+	}
+
+	int getStillImageOrientation() {
+		return _stillImageOrientation;
+	}
+
+	void saveStillImageOrientation() {
+		_stillImageOrientation = 90 * getWindowManager().getDefaultDisplay().getRotation();
+	}
+
+	void showMarkerTopBottomDialog() {
+		final Dialog dialog = new Dialog(this);
+		dialog.setTitle(R.string.markerDialogTitle);
+		dialog.setContentView(R.layout.marker_topbottom_dialog);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				Views._boxPointsView.setMarkerPosition(pButton.getId() == R.id.markerDialogButtonTop ? BoxPointsView.MARKER_ON_TOP
+						: BoxPointsView.MARKER_ON_BOTTOM);
+				dialog.dismiss();
+			}
+		};
+		dialog.findViewById(R.id.markerDialogButtonTop).setOnClickListener(listener);
+		dialog.findViewById(R.id.markerDialogButtonBottom).setOnClickListener(listener);
+		dialog.show();
+	}
+
+	/** Edits length, width and height of the box, in mm or inches as the user chose. */
+	void showEditVolume() {
+		View view = getLayoutInflater().inflate(R.layout.edit_volume, null);
+		final float unit = getPreferences().getBoolean(getString(R.string.useMetricUnitsPreferencesKey), true) ? 1 : _MM_PER_INCH;
+		((TextView) view.findViewById(R.id.editVolumeUnitsText)).setText(unit == 1 ? R.string.unitsMM : R.string.unitsinch);
+		// length along x, height along y and width along z of the model
+		final EditText[] fields = { (EditText) view.findViewById(R.id.editVolumeLengthEditText),
+				(EditText) view.findViewById(R.id.editVolumeHeightEditText), (EditText) view.findViewById(R.id.editVolumeWidthEditText) };
+		float[] size = Views._modelView.getModelSize();
+		for (int i = 0; i < 3; i++)
+			fields[i].setText(String.format(Locale.US, "%.1f", size[i] / unit));
+
+		new AlertDialog.Builder(this).setTitle(R.string.editVolumeDialogTitle).setView(view)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(R.string.editVolumeSaveButtonLabel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						float[] newSize = new float[3];
+						try {
+							for (int i = 0; i < 3; i++)
+								newSize[i] = Float.parseFloat(fields[i].getText().toString()) * unit;
+						} catch (NumberFormatException e) {
+							return;
+						}
+						if (Views._gestureView._interactionMode == InteractionMode.VERTEX_BASED)
+							Views._boxPointsView.setBoxSizeInCm(newSize[0], newSize[1], newSize[2]);
+						else
+							Views._modelView.setSize(newSize);
+						Views._gestureView._modelSizeChanged = true;
+					}
+				}).show();
+	}
+
+	/**
+	 * Asks for a name and saves the model in the volumes folder: its size, thumbnail and textures.
+	 * 
+	 * @param pFileName
+	 *            the name to offer, or null for the model's last one
+	 * @param pAsk4Texturing
+	 *            whether to offer texturing the saved model
+	 */
+	void saveModelVolume(String pFileName, final boolean pAsk4Texturing) {
+		FurnitureModel model = Views._modelView._model;
+		View view = getLayoutInflater().inflate(R.layout.save_model_volume, null);
+		((ImageView) view.findViewById(R.id.saveFileImage)).setImageBitmap(model._thumbnailBitmap);
+		final EditText nameText = (EditText) view.findViewById(R.id.saveFileName);
+		nameText.setText(pFileName != null ? pFileName : model._saveFileName);
+
+		new AlertDialog.Builder(this).setView(view).setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(R.string.menuSaveLabel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						final String name = nameText.getText().toString().trim();
+						if (name.length() == 0 || !name.equals(formatFileName(name))) {
+							showMessage(getString(R.string.invalidFileNameAlertMessage));
+							return;
+						}
+						final File file = new File(getSaveLoadModelVolumesDir(), name + getString(R.string.modelVolumeFileExtension));
+						if (!file.exists()) {
+							saveModelVolume(file, name, pAsk4Texturing);
+							return;
+						}
+						new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.fileAlreadyExistsMessage, name))
+								.setNegativeButton(android.R.string.cancel, null)
+								.setPositiveButton(R.string.overwriteButtonLabel, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface pDialog, int pWhich) {
+										saveModelVolume(file, name, pAsk4Texturing);
+									}
+								}).show();
+					}
+				}).show();
+	}
+
+	private void saveModelVolume(File pFile, String pName, boolean pAsk4Texturing) {
+		FurnitureModel model = Views._modelView._model;
+		try {
+			writeModelVolume(pFile, Views._modelView.getModelSize(), model._thumbnailBitmap, ((WireFrameBox) model).getTextures());
+		} catch (IOException e) {
+			showMessage(getString(R.string.accessFailedAlertMessage));
+			return;
+		}
+		model._saved = true;
+		model._saveFileName = pName;
+		showToast(getString(R.string.modelSavedInFileMessage, pName));
+		if (pAsk4Texturing) {
+			new AlertDialog.Builder(this).setTitle(R.string.startIBRModeLabel).setMessage(R.string.startIBRModeMessage)
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface pDialog, int pWhich) {
+							Views._gestureView.switch2TextureMode();
+						}
+					}).show();
+		}
+	}
+
+	/**
+	 * A model file: width, height and depth as floats, then the thumbnail and the count of
+	 * textures, each texture as its direction's name and its image. Images are PNGs behind their
+	 * length; an empty one stands for none.
+	 */
+	private static void writeModelVolume(File pFile, float[] pSize, Bitmap pThumbnail, Map<String, Bitmap> pTextures) throws IOException {
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(pFile)));
+		try {
+			for (float length : pSize)
+				out.writeFloat(length);
+			writeImage(out, pThumbnail);
+			out.writeInt(pTextures == null ? 0 : pTextures.size());
+			if (pTextures != null) {
+				for (Map.Entry<String, Bitmap> texture : pTextures.entrySet()) {
+					out.writeUTF(texture.getKey());
+					writeImage(out, texture.getValue());
+				}
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void writeImage(DataOutputStream pOut, Bitmap pImage) throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		if (pImage != null)
+			pImage.compress(Bitmap.CompressFormat.PNG, 100, png);
+		pOut.writeInt(png.size());
+		png.writeTo(pOut);
+	}
+
+	/**
+	 * Rewrites the model files of the old format, the size alone, into the new one, once.
+	 */
+	void convertOldModelFiles() {
+		SharedPreferences preferences = getPreferences();
+		String convertedKey = getString(R.string.oldModelFilesConvertedKey);
+		if (preferences.getBoolean(convertedKey, false))
+			return;
+		String oldExtension = getString(R.string.modelVolumeFileExtensionOld);
+		File dir = getSaveLoadModelVolumesDir();
+		for (File oldFile : dir.listFiles()) {
+			String name = oldFile.getName();
+			if (!name.endsWith(oldExtension))
+				continue;
+			try {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(oldFile)));
+				float[] size = new float[3];
+				try {
+					for (int i = 0; i < 3; i++)
+						size[i] = in.readFloat();
+				} finally {
+					in.close();
+				}
+				String newName = name.substring(0, name.length() - oldExtension.length()) + getString(R.string.modelVolumeFileExtension);
+				writeModelVolume(new File(dir, newName), size, null, null);
+				oldFile.delete();
+			} catch (IOException e) {
+				Logging.log(_LOG_TAG, Log.WARN, "failed converting " + oldFile + ": " + e);
+			}
+		}
+		preferences.edit().putBoolean(convertedKey, true).commit();
+	}
+
+	@Override
+	protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
+		super.onActivityResult(pRequestCode, pResultCode, pData);
+		if (pRequestCode != _PICK_PLACE_IMAGE_REQUEST || pResultCode != RESULT_OK || pData == null)
+			return;
+		Bitmap image;
+		try {
+			InputStream in = getContentResolver().openInputStream(pData.getData());
+			try {
+				image = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			image = null;
+		}
+		if (image == null) {
+			showMessage(getString(R.string.accessFailedAlertMessage));
+			return;
+		}
+		// the image is analysed like a still picture of the camera
+		GestureView gestureView = Views._gestureView;
+		gestureView._placeStillImage = true;
+		gestureView._previewMode = false;
+		CameraView cameraView = Views._cameraView;
+		cameraView.setPlaceImage(image);
+		if (cameraView._cameraPreviewCallback != null)
+			cameraView._cameraPreviewCallback.loadPlaceImage(image);
+	}
 }

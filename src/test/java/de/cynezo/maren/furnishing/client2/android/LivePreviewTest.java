@@ -1,0 +1,56 @@
+package de.cynezo.maren.furnishing.client2.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.View;
+
+import com.melvitor.labs.markerDetect.MarkerScene;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LivePreviewTest {
+
+	@Test
+	public void aFrameWithTheMarkerShowsTheHappySmileyAndItsOutline() throws Exception {
+		AppDriver app = new AppDriver(false);
+		MarkerScene scene = AppDriver.scene(new double[] { 20, -30, 600 }, AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT);
+		app.preview(scene.nv21());
+
+		GestureView gestureView = Views._gestureView;
+		assertEquals(View.VISIBLE, gestureView._happySmiley.getVisibility());
+		assertEquals(View.GONE, gestureView._sadSmiley.getVisibility());
+		double[] corner = scene.projectedCorners()[0];
+		assertEquals(Color.GREEN, app.markerSurface.getPixel((int) Math.round(corner[0]), (int) Math.round(corner[1])) | 0xff000000);
+		double[] camera = Views._modelView.getCameraXYZ();
+		assertNotNull(camera);
+		assertTrue(camera[1] > 500);
+	}
+
+	@Test
+	public void aFrameWithoutTheMarkerShowsTheSadSmileyWithItsHint() throws Exception {
+		AppDriver app = new AppDriver(false);
+		MarkerScene away = AppDriver.scene(new double[] { 3000, 0, 600 }, AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT);
+		app.preview(away.nv21());
+
+		GestureView gestureView = Views._gestureView;
+		assertEquals(View.VISIBLE, gestureView._sadSmiley.getVisibility());
+		assertEquals(View.GONE, gestureView._happySmiley.getVisibility());
+		gestureView._sadSmiley.performClick();
+		app.idle();
+		AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(hint).getMessage().toString().startsWith("No marker found."));
+	}
+}
