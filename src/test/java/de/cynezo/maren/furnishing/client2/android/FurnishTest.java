@@ -1,0 +1,113 @@
+package de.cynezo.maren.furnishing.client2.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import com.melvitor.labs.markerDetect.MarkerScene;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FurnishTest {
+
+	static AppDriver furnish() throws Exception {
+		AppDriver app = new AppDriver(false);
+		app.activity.findViewById(R.id.menuButtonFurnish).performClick();
+		app.idle();
+		assertEquals(GestureView.Mode.PLACE, Views._gestureView._mode);
+		return app;
+	}
+
+	@Test
+	public void aStillPictureLetsTheBoxBeMovedAndTurned() throws Exception {
+		AppDriver app = furnish();
+		MeasureTest.takeStillPicture(app);
+		GestureView gestureView = Views._gestureView;
+		assertEquals(View.VISIBLE, gestureView._rotateButton.getVisibility());
+		View moveX = app.activity.findViewById(R.id.moveXButton);
+		assertEquals(View.VISIBLE, moveX.getVisibility());
+
+		FurnitureModel model = Views._modelView._model;
+		float[] before = model.getLocalTranslation();
+		moveX.performClick();
+		AppDriver.drag(gestureView, 100, 300, 300, 300);
+		app.idle();
+		assertNotEquals(before[0], model.getLocalTranslation()[0], 50);
+		assertEquals(gestureView._rulerDist, MeasureTest.rulerValue(), 0);
+		assertTrue(gestureView._rulerDist > 50);
+
+		gestureView._rotateButton.performClick();
+		AppDriver.drag(gestureView, 300, 300, 100, 300);
+		app.idle();
+		float angle = model.getLocalYRotation()[0];
+		assertTrue(angle < -50);
+		assertEquals(angle, MeasureTest.rulerValue(), 0);
+	}
+
+	/** The user picks a gallery image for placing. */
+	static void pickImage(AppDriver pApp, Bitmap pImage) {
+		Views._gestureView._toggleStillButton.performClick();
+		Intent pick = shadowOf(pApp.activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		shadowOf(pApp.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(AppDriver.jpeg(pImage)));
+		shadowOf(pApp.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		pApp.idle();
+	}
+
+	@Test
+	public void aGalleryImageIsPlacedIntoWhenItShowsTheMarker() throws Exception {
+		AppDriver app = furnish();
+		pickImage(app, AppDriver.image(AppDriver.scene(new double[] { -20, 30, 700 }, 800, 600)));
+		assertTrue(!Views._gestureView._previewMode);
+		assertEquals(View.VISIBLE, Views._gestureView._rotateButton.getVisibility());
+
+		// back to the preview, and another image
+		app.activity.onBackPressed();
+		pickImage(app, AppDriver.image(AppDriver.scene(new double[] { 3000, 30, 700 }, 800, 600)));
+		assertTrue(Views._gestureView._previewMode);
+		AlertDialog anotherImage = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.activity.getString(R.string.stillImageMarkerNotFoundDialog), shadowOf(anotherImage).getMessage().toString());
+	}
+
+	@Test
+	public void screenshotsAreWatermarkedAndShared() throws Exception {
+		AppDriver app = furnish();
+		MeasureTest.takeStillPicture(app);
+		Views._gestureView._screenshotButton.performClick();
+		File screenshot = Views._modelView._screenShotFile;
+		assertEquals(app.activity.getSaveLoadModelVolumesDir(), screenshot.getParentFile());
+		byte[] jpeg = java.nio.file.Files.readAllBytes(screenshot.toPath());
+		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		int y = image.getHeight() - 60;
+		// the watermark lightens the picture's bottom left corner
+		assertTrue(Color.red(image.getPixel(80, y)) > Color.red(image.getPixel(240, y)) + 5);
+
+		Views._gestureView._shareButton.performClick();
+		Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Views._modelView._screenShotFile.getPath(), shared.getPath());
+		assertTrue(Views._modelView._screenShotFile.exists());
+	}
+}
