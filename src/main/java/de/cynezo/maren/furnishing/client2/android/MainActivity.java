@@ -13,8 +13,13 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,6 +43,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -103,14 +112,28 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		case FURNISH:
 			switchMode(Mode.PLACE);
 			break;
+		case LIBRARY:
+			if (Views._gestureView.isChangeNotSaved()) {
+				showCancelCaptureDialog(R.string.cancelCaptureDialogMsgLibrary, new Runnable() {
+					@Override
+					public void run() {
+						Views._gestureView.resetModel();
+						showLibrary();
+					}
+				});
+			} else {
+				showLibrary();
+			}
+			break;
+		case SETTINGS:
+			showSettings();
+			break;
 		case TUTORIAL:
 			Dialog dialog = newPageDialog();
 			TutorialActivity tutorial = (TutorialActivity) getLayoutInflater().inflate(R.layout.tutorial, null);
 			tutorial._enclosingDialog = dialog;
 			dialog.setContentView(tutorial);
 			dialog.show();
-			break;
-		default:
 			break;
 		}
 	}
@@ -133,15 +156,230 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 
 	/** Asks whether the unsaved changes are to be discarded, and then switches to pNewMode. */
 	void showCancelCaptureDialog(Mode pCurrentMode, final Mode pNewMode) {
-		new AlertDialog.Builder(this)
-				.setMessage(pCurrentMode == Mode.TEXTURE ? R.string.cancelCaptureDialogMsgTexture : R.string.cancelCaptureDialogMsgDefault)
-				.setNegativeButton(R.string.cancelCaptureDialogCancel, null)
-				.setPositiveButton(R.string.cancelCaptureDialogConfirm, new DialogInterface.OnClickListener() {
+		showCancelCaptureDialog(pCurrentMode == Mode.TEXTURE ? R.string.cancelCaptureDialogMsgTexture : R.string.cancelCaptureDialogMsgDefault,
+				new Runnable() {
 					@Override
-					public void onClick(DialogInterface pDialog, int pWhich) {
+					public void run() {
 						GestureView gestureView = Views._gestureView;
 						gestureView.resetModel();
 						gestureView.switchMode(pNewMode);
+					}
+				});
+	}
+
+	private void showCancelCaptureDialog(int pMessageId, Runnable pOnConfirm) {
+		new AlertDialog.Builder(this).setMessage(pMessageId).setNegativeButton(R.string.cancelCaptureDialogCancel, null)
+				.setPositiveButton(R.string.cancelCaptureDialogConfirm, runOnClick(pOnConfirm)).show();
+	}
+
+	private static DialogInterface.OnClickListener runOnClick(final Runnable pAction) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface pDialog, int pWhich) {
+				pAction.run();
+			}
+		};
+	}
+
+	/** Lists the saved models with their thumbnails; one is loaded or deleted from there. */
+	private void showLibrary() {
+		String extension = getString(R.string.modelVolumeFileExtension);
+		List<File> files = new ArrayList<File>();
+		for (File file : getSaveLoadModelVolumesDir().listFiles())
+			if (file.getName().endsWith(extension))
+				files.add(file);
+		if (files.isEmpty()) {
+			showMessage(getString(R.string.noFiles2load));
+			return;
+		}
+		Collections.sort(files);
+		ListView list = (ListView) getLayoutInflater().inflate(R.layout.load_model_volume, null);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.menuLibraryLabel).setView(list)
+				.setNegativeButton(android.R.string.cancel, null).create();
+		final ArrayAdapter<File> adapter = new ArrayAdapter<File>(this, 0, files) {
+			@Override
+			public View getView(int pPosition, View pEntry, ViewGroup pParent) {
+				View entry = pEntry != null ? pEntry : getLayoutInflater().inflate(R.layout.load_model_volume_list_entry, pParent, false);
+				final File file = getItem(pPosition);
+				final String name = modelName(file);
+				((TextView) entry.findViewById(R.id.fileNameTextView)).setText(name);
+				Bitmap thumbnail = null;
+				try {
+					thumbnail = ModelVolume.read(file)._thumbnail;
+				} catch (IOException e) {
+					// listed without thumbnail
+				}
+				((ImageView) entry.findViewById(R.id.thumbNailImageView)).setImageBitmap(thumbnail);
+				entry.findViewById(R.id.fileDeleteButton).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View pButton) {
+						new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.deleteFileMessage, name))
+								.setNegativeButton(android.R.string.cancel, null)
+								.setPositiveButton(R.string.deleteButtonLabel, runOnClick(new Runnable() {
+									@Override
+									public void run() {
+										file.delete();
+										remove(file);
+									}
+								})).show();
+					}
+				});
+				return entry;
+			}
+		};
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> pList, View pEntry, int pPosition, long pId) {
+				dialog.dismiss();
+				loadModelVolume(adapter.getItem(pPosition));
+			}
+		});
+		dialog.show();
+	}
+
+	private String modelName(File pFile) {
+		String name = pFile.getName();
+		return name.substring(0, name.length() - getString(R.string.modelVolumeFileExtension).length());
+	}
+
+	/** Gives the model the file's size and textures, and its name. */
+	private void loadModelVolume(File pFile) {
+		ModelVolume volume;
+		Map<WireFrameBox.Direction, Bitmap> textures = new HashMap<WireFrameBox.Direction, Bitmap>();
+		try {
+			volume = ModelVolume.read(pFile);
+			for (Map.Entry<String, Bitmap> texture : volume._textures.entrySet())
+				textures.put(WireFrameBox.Direction.valueOf(texture.getKey()), texture.getValue());
+		} catch (Exception e) {
+			showMessage(getString(R.string.loadModelFailedAlertMessage));
+			return;
+		}
+		final ModelView modelView = Views._modelView;
+		final FurnitureModel oldModel = modelView._model;
+		modelView.setSize(volume._size);
+		modelView.updateTextures(textures.isEmpty() ? null : textures);
+		final String name = modelName(pFile);
+		final Bitmap thumbnail = volume._thumbnail;
+		// the GL thread builds the new model; it gets the file's name once it is there
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					while (modelView._model == oldModel)
+						Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						FurnitureModel model = modelView._model;
+						model._saveFileName = name;
+						model._saved = true;
+						model._thumbnailBitmap = thumbnail;
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** The settings: calibration, gestures and the marker. */
+	private void showSettings() {
+		View view = getLayoutInflater().inflate(R.layout.settings, null);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.menuSettingsLabel).setView(view).create();
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				dialog.dismiss();
+				if (pButton.getId() == R.id.calibrateCameraButton)
+					showCalibrationSettings();
+				else if (pButton.getId() == R.id.changeGestureModeButton)
+					showGestureSettings();
+				else
+					showMarkerSettings();
+			}
+		};
+		view.findViewById(R.id.calibrateCameraButton).setOnClickListener(listener);
+		view.findViewById(R.id.changeGestureModeButton).setOnClickListener(listener);
+		view.findViewById(R.id.changeMarkerSizeButton).setOnClickListener(listener);
+		dialog.show();
+	}
+
+	private void showCalibrationSettings() {
+		View view = getLayoutInflater().inflate(R.layout.settings_calibration, null);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.calibrateCameraButtonLabel).setView(view).create();
+		view.findViewById(R.id.calibrationButtonStart).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				dialog.dismiss();
+				Views._gestureView.switch2CalibrationMode();
+			}
+		});
+		view.findViewById(R.id.calibrationButtonReset).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				dialog.dismiss();
+				new AlertDialog.Builder(MainActivity.this).setMessage(R.string.calibrationResetConfirmation)
+						.setNegativeButton(android.R.string.cancel, null)
+						.setPositiveButton(android.R.string.ok, runOnClick(new Runnable() {
+							@Override
+							public void run() {
+								Views._cameraView._cameraPreviewCallback.resetIntrinsics();
+							}
+						})).show();
+			}
+		});
+		dialog.show();
+	}
+
+	private void showGestureSettings() {
+		View view = getLayoutInflater().inflate(R.layout.settings_gestures, null);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.gesturesTitle).setView(view).create();
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				boolean faceBased = pButton.getId() == R.id.gestureFaceButton;
+				getPreferences().edit().putBoolean(getString(R.string.interactionModePreferencesKey), faceBased).commit();
+				Views._gestureView._interactionMode = faceBased ? InteractionMode.FACE_BASED : InteractionMode.VERTEX_BASED;
+				dialog.dismiss();
+			}
+		};
+		view.findViewById(R.id.gestureFaceButton).setOnClickListener(listener);
+		view.findViewById(R.id.gestureVertexButton).setOnClickListener(listener);
+		dialog.show();
+	}
+
+	/** The marker's size, in mm or inches; the box, the marker points and the ruler follow it. */
+	private void showMarkerSettings() {
+		View view = getLayoutInflater().inflate(R.layout.settings_marker, null);
+		final EditText sizeText = (EditText) view.findViewById(R.id.markerDimensionEditText);
+		final Spinner units = (Spinner) view.findViewById(R.id.unitsSpinner);
+		final SharedPreferences preferences = getPreferences();
+		final String metricKey = getString(R.string.useMetricUnitsPreferencesKey);
+		final int metricPosition = getResources().getInteger(R.integer.unitsListViewItemsMetricPos);
+		boolean metric = preferences.getBoolean(metricKey, true);
+		units.setSelection(metric ? metricPosition : getResources().getInteger(R.integer.unitsListViewItemsEnglishPos));
+		sizeText.setText(String.format(Locale.US, "%.1f", ModelView.getMarkerDimension() / (metric ? 1 : _MM_PER_INCH)));
+
+		new AlertDialog.Builder(this).setTitle(R.string.changeMarkerDialogTitle).setView(view)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						boolean metric = units.getSelectedItemPosition() == metricPosition;
+						float size;
+						try {
+							size = Float.parseFloat(sizeText.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
+						preferences.edit().putInt(getString(R.string.markerDimensionsMMsPreferencesKey), Math.round(size * (metric ? 1 : _MM_PER_INCH)))
+								.putBoolean(metricKey, metric).commit();
+						// a new box of the marker's size, with new marker points
+						Views._modelView.setupModel();
+						Views._rulerView.setUnitMetrics();
+						Views._rulerView.redrawRuler(true);
 					}
 				}).show();
 	}
@@ -326,6 +564,34 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 			}
 		} finally {
 			out.close();
+		}
+	}
+
+	/** A model file as read: size, thumbnail (or null) and the textures by direction name. */
+	private static class ModelVolume {
+		float[] _size = new float[3];
+		Bitmap _thumbnail;
+		Map<String, Bitmap> _textures = new HashMap<String, Bitmap>();
+
+		static ModelVolume read(File pFile) throws IOException {
+			ModelVolume volume = new ModelVolume();
+			DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(pFile)));
+			try {
+				for (int i = 0; i < 3; i++)
+					volume._size[i] = in.readFloat();
+				volume._thumbnail = readImage(in);
+				for (int i = in.readInt(); i > 0; i--)
+					volume._textures.put(in.readUTF(), readImage(in));
+			} finally {
+				in.close();
+			}
+			return volume;
+		}
+
+		private static Bitmap readImage(DataInputStream pIn) throws IOException {
+			byte[] png = new byte[pIn.readInt()];
+			pIn.readFully(png);
+			return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
 		}
 	}
 
