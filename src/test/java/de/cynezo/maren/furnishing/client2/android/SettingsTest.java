@@ -51,6 +51,7 @@ public class SettingsTest {
 		for (int i = 0; i < positions.length; i++) {
 			if (i > 0)
 				SaveAndTextureTest.clickPositive(app); // the progress dialog: next picture
+			app.preview(AppDriver.scene(positions[i], AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT).nv21());
 			Views._gestureView._happySmiley.performClick();
 			app.picture(AppDriver.image(AppDriver.scene(positions[i], AppDriver.PICTURE_WIDTH, AppDriver.PICTURE_HEIGHT)));
 		}
