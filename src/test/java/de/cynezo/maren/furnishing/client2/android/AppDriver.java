@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -62,15 +65,25 @@ class AppDriver {
 		Views._modelView.surfaceChanged(Views._modelView.getHolder(), PixelFormat.TRANSPARENT, PREVIEW_WIDTH, PREVIEW_HEIGHT);
 		Views._cameraView.surfaceCreated(Views._cameraView.getHolder());
 		Views._cameraView.surfaceChanged(Views._cameraView.getHolder(), PixelFormat.OPAQUE, PREVIEW_WIDTH, PREVIEW_HEIGHT);
-		idle();
+		// the camera's first frame shows no marker, which also ends the tracking of an earlier run
+		preview(new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT * 3 / 2]);
 	}
 
 	/** Runs what the camera, GL and UI threads have queued, until all are idle. */
-	void idle() {
+	void idle() throws InterruptedException {
 		for (int i = 0; i < 4; i++) {
 			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
-					shadowOf(looper).idle();
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+					// the thread runs freely: wait until it has handled what is queued so far
+					final CountDownLatch handled = new CountDownLatch(1);
+					if (new Handler(looper).post(new Runnable() {
+						@Override
+						public void run() {
+							handled.countDown();
+						}
+					}))
+						handled.await(10, TimeUnit.SECONDS);
+				}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

@@ -64,7 +64,7 @@ public class FurnishTest {
 	}
 
 	/** The user picks a gallery image for placing. */
-	static void pickImage(AppDriver pApp, Bitmap pImage) {
+	static void pickImage(AppDriver pApp, Bitmap pImage) throws Exception {
 		Views._gestureView._toggleStillButton.performClick();
 		Intent pick = shadowOf(pApp.activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -23,7 +23,7 @@ import android.widget.EditText;
 public class SaveAndTextureTest {
 
 	/** Clicks the latest dialog's positive button and runs what that queues. */
-	static void clickPositive(AppDriver pApp) {
+	static void clickPositive(AppDriver pApp) throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pApp.idle();
 	}

@@ -27,7 +27,7 @@ import android.widget.Spinner;
 public class SettingsTest {
 
 	/** Opens a page of the settings by its button. */
-	static Dialog settings(AppDriver pApp, int pButtonId) {
+	static Dialog settings(AppDriver pApp, int pButtonId) throws Exception {
 		pApp.activity.findViewById(R.id.menuButtonSettings).performClick();
 		pApp.idle();
 		ShadowDialog.getLatestDialog().findViewById(pButtonId).performClick();
@@ -81,7 +81,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, app.activity.findViewById(R.id.rightButton).getVisibility());
 	}
 
-	static void setMarker(AppDriver pApp, String pSize, int pUnitsPosition) {
+	static void setMarker(AppDriver pApp, String pSize, int pUnitsPosition) throws Exception {
 		AlertDialog marker = (AlertDialog) settings(pApp, R.id.changeMarkerSizeButton);
 		((EditText) marker.findViewById(R.id.markerDimensionEditText)).setText(pSize);
 		((Spinner) marker.findViewById(R.id.unitsSpinner)).setSelection(pUnitsPosition);
