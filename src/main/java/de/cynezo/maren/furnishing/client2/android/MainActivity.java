@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		mySlidingOutView.setButtonClickListener(this);
 		Views._gestureView.switchMode(Mode.CAPTURE);
 
-		if (getPreferences().getBoolean(getString(R.string.showUpdateInfoScreenPreferencesKey), true)) {
+		if (defaultPreferences().getBoolean(getString(R.string.showUpdateInfoScreenPreferencesKey), true)) {
 			Dialog dialog = newPageDialog();
 			StartupInfoScreen startupInfo = (StartupInfoScreen) getLayoutInflater().inflate(R.layout.startup_info, null);
 			startupInfo._enclosingDialog = dialog;
@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		return new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
 	}
 
-	private SharedPreferences getPreferences() {
+	private SharedPreferences defaultPreferences() {
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 			@Override
 			public void onClick(View pButton) {
 				boolean faceBased = pButton.getId() == R.id.gestureFaceButton;
-				getPreferences().edit().putBoolean(getString(R.string.interactionModePreferencesKey), faceBased).commit();
+				defaultPreferences().edit().putBoolean(getString(R.string.interactionModePreferencesKey), faceBased).commit();
 				Views._gestureView._interactionMode = faceBased ? InteractionMode.FACE_BASED : InteractionMode.VERTEX_BASED;
 				dialog.dismiss();
 			}
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		View view = getLayoutInflater().inflate(R.layout.settings_marker, null);
 		final EditText sizeText = (EditText) view.findViewById(R.id.markerDimensionEditText);
 		final Spinner units = (Spinner) view.findViewById(R.id.unitsSpinner);
-		final SharedPreferences preferences = getPreferences();
+		final SharedPreferences preferences = defaultPreferences();
 		final String metricKey = getString(R.string.useMetricUnitsPreferencesKey);
 		final int metricPosition = getResources().getInteger(R.integer.unitsListViewItemsMetricPos);
 		boolean metric = preferences.getBoolean(metricKey, true);
@@ -450,7 +450,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	/** Edits length, width and height of the box, in mm or inches as the user chose. */
 	void showEditVolume() {
 		View view = getLayoutInflater().inflate(R.layout.edit_volume, null);
-		final float unit = getPreferences().getBoolean(getString(R.string.useMetricUnitsPreferencesKey), true) ? 1 : _MM_PER_INCH;
+		final float unit = defaultPreferences().getBoolean(getString(R.string.useMetricUnitsPreferencesKey), true) ? 1 : _MM_PER_INCH;
 		((TextView) view.findViewById(R.id.editVolumeUnitsText)).setText(unit == 1 ? R.string.unitsMM : R.string.unitsinch);
 		// length along x, height along y and width along z of the model
 		final EditText[] fields = { (EditText) view.findViewById(R.id.editVolumeLengthEditText),
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	 * Rewrites the model files of the old format, the size alone, into the new one, once.
 	 */
 	void convertOldModelFiles() {
-		SharedPreferences preferences = getPreferences();
+		SharedPreferences preferences = defaultPreferences();
 		String convertedKey = getString(R.string.oldModelFilesConvertedKey);
 		if (preferences.getBoolean(convertedKey, false))
 			return;
