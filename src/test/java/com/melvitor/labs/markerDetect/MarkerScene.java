@@ -90,8 +90,12 @@ public class MarkerScene {
 
 	/** An NV21 frame: the luminance plane followed by neutral chroma. */
 	public byte[] nv21() {
+		return nv21(20, 235);
+	}
+
+	public byte[] nv21(int dark, int light) {
 		byte[] frame = new byte[width * height * 3 / 2];
-		System.arraycopy(luminance(20, 235), 0, frame, 0, width * height);
+		System.arraycopy(luminance(dark, light), 0, frame, 0, width * height);
 		java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
 		return frame;
 	}

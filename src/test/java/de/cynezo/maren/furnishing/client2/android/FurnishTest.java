@@ -23,7 +23,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
-import com.melvitor.labs.markerDetect.MarkerScene;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

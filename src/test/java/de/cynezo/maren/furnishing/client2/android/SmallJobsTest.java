@@ -75,8 +75,7 @@ public class SmallJobsTest {
 		AppDriver app = new AppDriver(false);
 		MarkerScene scene = AppDriver.scene(new double[] { 20, -30, 600 }, AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT);
 		// a pale marker, which the default threshold misses
-		byte[] frame = new byte[AppDriver.PREVIEW_WIDTH * AppDriver.PREVIEW_HEIGHT * 3 / 2];
-		System.arraycopy(scene.luminance(140, 220), 0, frame, 0, AppDriver.PREVIEW_WIDTH * AppDriver.PREVIEW_HEIGHT);
+		byte[] frame = scene.nv21(140, 220);
 		app.preview(frame);
 		assertNull(Views._modelView.getCameraXYZ());
 
