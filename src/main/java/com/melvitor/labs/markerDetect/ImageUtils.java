@@ -69,13 +69,6 @@ public class ImageUtils {
 		return addVector(v1, multiplyMatrix(v2, -1));
 	}
 
-	public static double[][] subtractMatrix(double[][] m1, double[][] m2) {
-		double[][] result = new double[m1.length][];
-		for (int i = 0; i < m1.length; i++)
-			result[i] = subtractVector(m1[i], m2[i]);
-		return result;
-	}
-
 	public static double[][] transposeMatrix(double[][] m) {
 		double[][] result = new double[m[0].length][m.length];
 		for (int i = 0; i < m.length; i++)

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +33,8 @@ import de.cynezo.maren.furnishing.client2.android.SlidingOutView.SlidingOutView;
 import de.cynezo.maren.furnishing.client2.android.util.HelpTextView;
 import de.cynezo.maren.furnishing.client2.android.util.Logging;
 import de.cynezo.maren.furnishing.client2.android.util.WireFrameBox;
+
+import se.brilenia.android.demo.scene.Node;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,13 +64,16 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	/** request code of the gallery image picked for placing */
 	private static final int _PICK_PLACE_IMAGE_REQUEST = 40;
 
-	private static final float _MM_PER_INCH = 25.4f;
-
 	/** the menu */
 	SlidingOutView mySlidingOutView;
 
-	/** display rotation in degrees when the last still image was taken */
+	/** how far the device was turned from the landscape screen, in degrees, when the last still image was taken */
 	private volatile int _stillImageOrientation;
+
+	/** the device's orientation in degrees, or OrientationEventListener.ORIENTATION_UNKNOWN */
+	private volatile int _deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
+
+	private OrientationEventListener _orientationListener;
 
 	@Override
 	protected void onCreate(Bundle pSavedInstanceState) {
@@ -80,6 +86,12 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		mySlidingOutView = (SlidingOutView) findViewById(R.id.sliding_out_view);
 		mySlidingOutView.setButtonClickListener(this);
 		Views._gestureView.switchMode(Mode.CAPTURE);
+		_orientationListener = new OrientationEventListener(this) {
+			@Override
+			public void onOrientationChanged(int pOrientation) {
+				_deviceOrientation = pOrientation;
+			}
+		};
 
 		if (defaultPreferences().getBoolean(getString(R.string.showUpdateInfoScreenPreferencesKey), true)) {
 			Dialog dialog = newPageDialog();
@@ -91,8 +103,20 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		_orientationListener.enable();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		_orientationListener.disable();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
 		Views._cameraView.onStop();
 		Views._modelView.onStop();
 	}
@@ -360,7 +384,8 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		final int metricPosition = getResources().getInteger(R.integer.unitsListViewItemsMetricPos);
 		boolean metric = preferences.getBoolean(metricKey, true);
 		units.setSelection(metric ? metricPosition : getResources().getInteger(R.integer.unitsListViewItemsEnglishPos));
-		sizeText.setText(String.format(Locale.US, "%.1f", ModelView.getMarkerDimension() / (metric ? 1 : _MM_PER_INCH)));
+		float dimension = ModelView.getMarkerDimension();
+		sizeText.setText(String.format(Locale.US, "%.1f", metric ? dimension : RulerView.cm2inch(dimension / 10)));
 
 		new AlertDialog.Builder(this).setTitle(R.string.changeMarkerDialogTitle).setView(view)
 				.setNegativeButton(android.R.string.cancel, null)
@@ -374,7 +399,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 						} catch (NumberFormatException e) {
 							return;
 						}
-						preferences.edit().putInt(getString(R.string.markerDimensionsMMsPreferencesKey), Math.round(size * (metric ? 1 : _MM_PER_INCH)))
+						preferences.edit().putInt(getString(R.string.markerDimensionsMMsPreferencesKey), Math.round(metric ? size : RulerView.inch2cm(size) * 10))
 								.putBoolean(metricKey, metric).commit();
 						// a new box of the marker's size, with new marker points
 						Views._modelView.setupModel();
@@ -426,8 +451,11 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		return _stillImageOrientation;
 	}
 
+	/** Rounds the device's orientation to a quarter turn from the landscape screen; 0 without a reading. */
 	void saveStillImageOrientation() {
-		_stillImageOrientation = 90 * getWindowManager().getDefaultDisplay().getRotation();
+		int orientation = _deviceOrientation;
+		_stillImageOrientation = orientation == OrientationEventListener.ORIENTATION_UNKNOWN ? 0
+				: ((orientation + 45) / 90 * 90 + 90 * getWindowManager().getDefaultDisplay().getRotation()) % 360;
 	}
 
 	void showMarkerTopBottomDialog() {
@@ -450,14 +478,14 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	/** Edits length, width and height of the box, in mm or inches as the user chose. */
 	void showEditVolume() {
 		View view = getLayoutInflater().inflate(R.layout.edit_volume, null);
-		final float unit = defaultPreferences().getBoolean(getString(R.string.useMetricUnitsPreferencesKey), true) ? 1 : _MM_PER_INCH;
-		((TextView) view.findViewById(R.id.editVolumeUnitsText)).setText(unit == 1 ? R.string.unitsMM : R.string.unitsinch);
+		final boolean metric = defaultPreferences().getBoolean(getString(R.string.useMetricUnitsPreferencesKey), true);
+		((TextView) view.findViewById(R.id.editVolumeUnitsText)).setText(metric ? R.string.unitsMM : R.string.unitsinch);
 		// length along x, height along y and width along z of the model
 		final EditText[] fields = { (EditText) view.findViewById(R.id.editVolumeLengthEditText),
 				(EditText) view.findViewById(R.id.editVolumeHeightEditText), (EditText) view.findViewById(R.id.editVolumeWidthEditText) };
 		float[] size = Views._modelView.getModelSize();
 		for (int i = 0; i < 3; i++)
-			fields[i].setText(String.format(Locale.US, "%.1f", size[i] / unit));
+			fields[i].setText(String.format(Locale.US, "%.1f", metric ? size[i] : RulerView.cm2inch(size[i] / 10)));
 
 		new AlertDialog.Builder(this).setTitle(R.string.editVolumeDialogTitle).setView(view)
 				.setNegativeButton(android.R.string.cancel, null)
@@ -466,18 +494,42 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 					public void onClick(DialogInterface pDialog, int pWhich) {
 						float[] newSize = new float[3];
 						try {
-							for (int i = 0; i < 3; i++)
-								newSize[i] = Float.parseFloat(fields[i].getText().toString()) * unit;
+							for (int i = 0; i < 3; i++) {
+								float value = Float.parseFloat(fields[i].getText().toString());
+								newSize[i] = metric ? value : RulerView.inch2cm(value) * 10;
+							}
 						} catch (NumberFormatException e) {
 							return;
 						}
-						if (Views._gestureView._interactionMode == InteractionMode.VERTEX_BASED)
+						GestureView gestureView = Views._gestureView;
+						if (gestureView._interactionMode == InteractionMode.VERTEX_BASED && gestureView._mode == Mode.CAPTURE)
 							Views._boxPointsView.setBoxSizeInCm(newSize[0], newSize[1], newSize[2]);
 						else
-							Views._modelView.setSize(newSize);
-						Views._gestureView._modelSizeChanged = true;
+							resizeModel(newSize);
+						GestureView.StatusView.WIDTH.setText(newSize[0]);
+						GestureView.StatusView.HEIGHT.setText(newSize[1]);
+						GestureView.StatusView.DEPTH.setText(newSize[2]);
+						gestureView._modelSizeChanged = true;
+						Views._modelView._model._saved = false;
 					}
 				}).show();
+	}
+
+	/**
+	 * Gives the box that is there the size, as a scale drag does: its place, turn, textures and name
+	 * stay, and so does its bottom.
+	 */
+	private static void resizeModel(float[] pSize) {
+		FurnitureModel model = Views._modelView._model;
+		float[] size = model.getSize();
+		float[] scale = model.getLocalScale();
+		Node node = model._modelNode;
+		float[] nodeTranslation = node.getLocalTranslation();
+		node.setLocalTranslation(nodeTranslation[0], nodeTranslation[1] + (pSize[1] - scale[1] * size[1]) / 2, nodeTranslation[2]);
+		model.setLocalScale(pSize[0] / size[0], pSize[1] / size[1], pSize[2] / size[2]);
+		((WireFrameBox) model).setHasDimension(true);
+		Views._modelView.updateTransform();
+		Views._modelView.requestRender();
 	}
 
 	/**

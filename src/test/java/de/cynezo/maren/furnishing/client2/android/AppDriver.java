@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -36,6 +37,7 @@ class AppDriver {
 	/** the size of the camera's pictures that Robolectric's camera offers */
 	static final int PICTURE_WIDTH = 800, PICTURE_HEIGHT = 600;
 
+	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 	/** what the marker view's surface shows */
 	final Bitmap markerSurface = Bitmap.createBitmap(PREVIEW_WIDTH, PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888);
@@ -50,7 +52,8 @@ class AppDriver {
 	AppDriver(boolean pShowStartupInfo) throws Exception {
 		if (!pShowStartupInfo)
 			preference(R.string.showUpdateInfoScreenPreferencesKey, false);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		Field holder = MarkerView.class.getDeclaredField("_surfaceHolder");
 		holder.setAccessible(true);
 		holder.set(Views._markerView, new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -60,13 +63,18 @@ class AppDriver {
 			}
 		});
 		Views._markerView.surfaceChanged(null, PixelFormat.TRANSPARENT, PREVIEW_WIDTH, PREVIEW_HEIGHT);
+		surfaces();
+		// the camera's first frame shows no marker, which also ends the tracking of an earlier run
+		preview(new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT * 3 / 2]);
+	}
+
+	/** The ruler's, model's and camera's surfaces are created, as when the activity becomes visible. */
+	void surfaces() {
 		Views._rulerView.surfaceChanged(Views._rulerView.getHolder(), PixelFormat.TRANSPARENT, PREVIEW_WIDTH, 60);
 		Views._modelView.surfaceCreated(Views._modelView.getHolder());
 		Views._modelView.surfaceChanged(Views._modelView.getHolder(), PixelFormat.TRANSPARENT, PREVIEW_WIDTH, PREVIEW_HEIGHT);
 		Views._cameraView.surfaceCreated(Views._cameraView.getHolder());
 		Views._cameraView.surfaceChanged(Views._cameraView.getHolder(), PixelFormat.OPAQUE, PREVIEW_WIDTH, PREVIEW_HEIGHT);
-		// the camera's first frame shows no marker, which also ends the tracking of an earlier run
-		preview(new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT * 3 / 2]);
 	}
 
 	/** Runs what the camera, GL and UI threads have queued, until all are idle. */

@@ -1,5 +1,6 @@
 package de.cynezo.maren.furnishing.client2.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+
+import com.melvitor.labs.markerDetect.MarkerScene;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,14 @@ public class FurnishTest {
 		float angle = model.getLocalYRotation()[0];
 		assertTrue(angle < -50);
 		assertEquals(angle, MeasureTest.rulerValue(), 0);
+
+		// Edit, in inches, resizes the box in place
+		float[] place = model.getLocalTranslation();
+		gestureView._editButton.performClick();
+		MeasureTest.editSize(app, "20", "16", "12");
+		assertArrayEquals(new float[] { 508, 406.4f, 304.8f }, Views._modelView.getModelSize(), 0.01f);
+		assertArrayEquals(place, model.getLocalTranslation(), 0);
+		assertEquals(angle, model.getLocalYRotation()[0], 0);
 	}
 
 	/** The user picks a gallery image for placing. */
@@ -97,6 +108,13 @@ public class FurnishTest {
 		assertEquals(app.activity.getSaveLoadModelVolumesDir(), screenshot.getParentFile());
 		byte[] jpeg = java.nio.file.Files.readAllBytes(screenshot.toPath());
 		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		// without an orientation reading the screenshot is the picture the right way up
+		assertEquals(AppDriver.PICTURE_WIDTH, image.getWidth());
+		MarkerScene picture = AppDriver.scene(new double[] { 10, -40, 600 }, AppDriver.PICTURE_WIDTH, AppDriver.PICTURE_HEIGHT);
+		float quarter = ModelView.getMarkerDimension() / 4f;
+		double[] topHole = picture.project(new double[] { 0, quarter, 0 }), bottomBlack = picture.project(new double[] { 0, -quarter, 0 });
+		assertTrue(Color.red(image.getPixel((int) topHole[0], (int) topHole[1])) > Color.red(image.getPixel((int) bottomBlack[0],
+				(int) bottomBlack[1])) + 100);
 		int y = image.getHeight() - 60;
 		// the watermark lightens the picture's bottom left corner
 		assertTrue(Color.red(image.getPixel(80, y)) > Color.red(image.getPixel(240, y)) + 5);

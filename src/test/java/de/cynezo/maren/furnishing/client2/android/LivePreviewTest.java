@@ -1,10 +1,14 @@
 package de.cynezo.maren.furnishing.client2.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ public class LivePreviewTest {
 	@Test
 	public void aFrameWithTheMarkerShowsTheHappySmileyAndItsOutline() throws Exception {
 		AppDriver app = new AppDriver(false);
+		// a see-through chooser pauses and resumes the activity without stopping it
+		app.controller.pause().resume();
 		MarkerScene scene = AppDriver.scene(new double[] { 20, -30, 600 }, AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT);
 		app.preview(scene.nv21());
 
@@ -37,6 +43,25 @@ public class LivePreviewTest {
 		double[] camera = Views._modelView.getCameraXYZ();
 		assertNotNull(camera);
 		assertTrue(camera[1] > 500);
+	}
+
+	static Thread glThread() throws Exception {
+		Field thread = ModelView.class.getDeclaredField("_glMessageThread");
+		thread.setAccessible(true);
+		return (Thread) thread.get(Views._modelView);
+	}
+
+	@Test
+	public void aStoppedActivityRunsOneGlThreadOnItsNewSurfaces() throws Exception {
+		AppDriver app = new AppDriver(false);
+		Thread first = glThread();
+		app.controller.pause().stop();
+		assertFalse(first.isAlive());
+		app.controller.start().resume();
+		app.surfaces();
+		assertNotSame(first, glThread());
+		assertTrue(glThread().isAlive());
+		assertFalse(first.isAlive());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package de.cynezo.maren.furnishing.client2.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
@@ -46,6 +47,17 @@ public class MeasureTest {
 		assertTrue(!gestureView._previewMode);
 		assertEquals(View.VISIBLE, gestureView._editButton.getVisibility());
 
+		// the edit dialog, in inches as the locale's default
+		gestureView._editButton.performClick();
+		editSize(app, "20", "10", "5");
+		assertArrayEquals(new float[] { 508, 254, 127 }, Views._modelView.getModelSize(), 0.01f);
+		assertEquals("254", statusText(app, R.id.heightStatus));
+		// the edited box is unsaved
+		app.activity.onBackPressed();
+		AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.activity.getString(R.string.cancelCaptureDialogMsgDefault), shadowOf(cancel).getMessage().toString());
+		cancel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
 		// the right side, seen from the front, lengthens the box along x
 		float width = Views._modelView.getModelSize()[0];
 		app.activity.findViewById(R.id.rightButton).performClick();
@@ -53,20 +65,22 @@ public class MeasureTest {
 		app.idle();
 		float newWidth = Views._modelView.getModelSize()[0];
 		assertTrue(newWidth > width + 100);
-		TextView widthText = (TextView) app.activity.findViewById(R.id.widthStatus).findViewWithTag(app.activity.getString(R.string.textTag));
-		assertEquals(String.format("%.0f", newWidth), widthText.getText().toString());
+		assertEquals(String.format("%.0f", newWidth), statusText(app, R.id.widthStatus));
 		assertEquals(newWidth, rulerValue(), 0.01);
+	}
 
-		// the edit dialog, in inches as the locale's default
-		gestureView._editButton.performClick();
+	static String statusText(AppDriver pApp, int pStatusId) {
+		return ((TextView) pApp.activity.findViewById(pStatusId).findViewWithTag(pApp.activity.getString(R.string.textTag))).getText().toString();
+	}
+
+	/** Types length, height and width into the open edit dialog and confirms. */
+	static void editSize(AppDriver pApp, String... pSize) throws Exception {
 		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
 		int[] fields = { R.id.editVolumeLengthEditText, R.id.editVolumeHeightEditText, R.id.editVolumeWidthEditText };
-		String[] inches = { "20", "10", "5" };
 		for (int i = 0; i < 3; i++)
-			((EditText) edit.findViewById(fields[i])).setText(inches[i]);
+			((EditText) edit.findViewById(fields[i])).setText(pSize[i]);
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.idle();
-		assertArrayEquals(new float[] { 508, 254, 127 }, Views._modelView.getModelSize(), 0.01f);
+		pApp.idle();
 	}
 
 	/** Drags the point under pFrom, in picture pixels, to pTo; a negative pTo drops it on the trash can. */
