@@ -11,38 +11,46 @@ import se.brilenia.android.demo.scene.intersection.AABBox;
  * A group of spatials. The children may be changed by other threads while the GL thread walks
  * them.
  */
-public class Node extends Spatial {
-	private final CopyOnWriteArrayList<Spatial> _children = new CopyOnWriteArrayList<Spatial>();
+public class Node extends Spatial
+{
+	private final CopyOnWriteArrayList<Spatial> children = new CopyOnWriteArrayList<Spatial>();
 
-	public Node(String pName) {
-		super(pName);
+	public Node(String name)
+	{
+		super(name);
 	}
 
-	public void attachChild(Spatial pChild) {
-		if (_children.addIfAbsent(pChild))
-			pChild._parent = this;
+	public void attachChild(Spatial child)
+	{
+		if (children.addIfAbsent(child))
+			child.parent = this;
 	}
 
-	public void detachChild(Spatial pChild) {
-		if (_children.remove(pChild))
-			pChild._parent = null;
+	public void detachChild(Spatial child)
+	{
+		if (children.remove(child))
+			child.parent = null;
 	}
 
-	public Collection<Spatial> getChildren() {
-		return _children;
+	public Collection<Spatial> getChildren()
+	{
+		return children;
 	}
 
 	@Override
-	public void updateTransform() {
+	public void updateTransform()
+	{
 		super.updateTransform();
-		for (Spatial child : _children)
+		for (Spatial child : children)
 			child.updateTransform();
 	}
 
 	@Override
-	protected AABBox computeWorldBound() {
+	protected AABBox computeWorldBound()
+	{
 		AABBox bound = null;
-		for (Spatial child : _children) {
+		for (Spatial child : children)
+		{
 			child.updateWorldBound(false);
 			bound = AABBox.merge(bound, child.getWorldBound());
 		}
@@ -50,26 +58,30 @@ public class Node extends Spatial {
 	}
 
 	@Override
-	public void draw(GL10 pGl) {
-		for (Spatial child : _children)
-			child.draw(pGl);
+	public void draw(GL10 gl)
+	{
+		for (Spatial child : children)
+			child.draw(gl);
 	}
 
 	@Override
-	public void generateHardwareBuffers(GL10 pGl) {
-		for (Spatial child : _children)
-			child.generateHardwareBuffers(pGl);
+	public void generateHardwareBuffers(GL10 gl)
+	{
+		for (Spatial child : children)
+			child.generateHardwareBuffers(gl);
 	}
 
 	@Override
-	public void freeHardwareBuffers(GL10 pGl) {
-		for (Spatial child : _children)
-			child.freeHardwareBuffers(pGl);
+	public void freeHardwareBuffers(GL10 gl)
+	{
+		for (Spatial child : children)
+			child.freeHardwareBuffers(gl);
 	}
 
 	@Override
-	public void forgetHardwareBuffers() {
-		for (Spatial child : _children)
+	public void forgetHardwareBuffers()
+	{
+		for (Spatial child : children)
 			child.forgetHardwareBuffers();
 	}
 }

@@ -3,44 +3,52 @@ package se.brilenia.android.demo.scene.state;
 import javax.microedition.khronos.opengles.GL10;
 
 /** A light source in world coordinates. */
-public class Light {
-	private final float[] _position = { 0, 0, 1, 0 };
-	private final float[] _spotDirection = { 0, 0, -1 };
-	private final float[] _ambient = { 0, 0, 0, 1 };
-	private final float[] _diffuse = { 1, 1, 1, 1 };
-	private final float[] _specular = { 1, 1, 1, 1 };
+public class Light
+{
+	private final float[] position = { 0, 0, 1, 0 };
+	private final float[] spotDirection = { 0, 0, -1 };
+	private final float[] ambient = { 0, 0, 0, 1 };
+	private final float[] diffuse = { 1, 1, 1, 1 };
+	private final float[] specular = { 1, 1, 1, 1 };
 
-	public void setPosition(float pX, float pY, float pZ, float pW) {
-		set(_position, pX, pY, pZ, pW);
+	public void setPosition(float x, float y, float z, float w)
+	{
+		set(position, x, y, z, w);
 	}
 
-	public void setSpotDirection(float pX, float pY, float pZ) {
-		set(_spotDirection, pX, pY, pZ);
+	public void setSpotDirection(float x, float y, float z)
+	{
+		set(spotDirection, x, y, z);
 	}
 
-	public void setAmbient(float pRed, float pGreen, float pBlue, float pAlpha) {
-		set(_ambient, pRed, pGreen, pBlue, pAlpha);
+	public void setAmbient(float red, float green, float blue, float alpha)
+	{
+		set(ambient, red, green, blue, alpha);
 	}
 
-	public void setDiffuse(float pRed, float pGreen, float pBlue, float pAlpha) {
-		set(_diffuse, pRed, pGreen, pBlue, pAlpha);
+	public void setDiffuse(float red, float green, float blue, float alpha)
+	{
+		set(diffuse, red, green, blue, alpha);
 	}
 
-	public void setSpecular(float pRed, float pGreen, float pBlue, float pAlpha) {
-		set(_specular, pRed, pGreen, pBlue, pAlpha);
+	public void setSpecular(float red, float green, float blue, float alpha)
+	{
+		set(specular, red, green, blue, alpha);
 	}
 
-	private static void set(float[] pTarget, float... pValues) {
-		System.arraycopy(pValues, 0, pTarget, 0, pValues.length);
+	private static void set(float[] target, float... values)
+	{
+		System.arraycopy(values, 0, target, 0, values.length);
 	}
 
-	/** Enables pLight with these values, under the current model view matrix. */
-	public void apply(GL10 pGl, int pLight) {
-		pGl.glEnable(pLight);
-		pGl.glLightfv(pLight, GL10.GL_POSITION, _position, 0);
-		pGl.glLightfv(pLight, GL10.GL_SPOT_DIRECTION, _spotDirection, 0);
-		pGl.glLightfv(pLight, GL10.GL_AMBIENT, _ambient, 0);
-		pGl.glLightfv(pLight, GL10.GL_DIFFUSE, _diffuse, 0);
-		pGl.glLightfv(pLight, GL10.GL_SPECULAR, _specular, 0);
+	/** Enables light with these values, under the current model view matrix. */
+	public void apply(GL10 gl, int light)
+	{
+		gl.glEnable(light);
+		gl.glLightfv(light, GL10.GL_POSITION, position, 0);
+		gl.glLightfv(light, GL10.GL_SPOT_DIRECTION, spotDirection, 0);
+		gl.glLightfv(light, GL10.GL_AMBIENT, ambient, 0);
+		gl.glLightfv(light, GL10.GL_DIFFUSE, diffuse, 0);
+		gl.glLightfv(light, GL10.GL_SPECULAR, specular, 0);
 	}
 }
