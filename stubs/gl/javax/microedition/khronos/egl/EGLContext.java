@@ -1,21 +1,33 @@
 /*
  * Stand-in for the device's EGL on the test class path, where the platform's native EGL is
- * missing. Every EGL call succeeds, and the context's GL (GL10 and GL11) draws nothing.
+ * missing. Every EGL call succeeds, and the context's GL (GL10 and GL11) draws nothing. A context
+ * destroyed while a thread still has it current is lost to that thread: its next eglGetError gives
+ * EGL_CONTEXT_LOST, as after the device slept.
  */
 package javax.microedition.khronos.egl;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 public abstract class EGLContext {
+	private static final Set<Object> DESTROYED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Object, Boolean>()));
+	private static final ThreadLocal<Object> CURRENT = new ThreadLocal<Object>();
+
 	private static final EGL EGL_INSTANCE = (EGL) proxy(new Class<?>[] { EGL10.class }, new InvocationHandler() {
 		@Override
 		public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) {
+			if (pMethod.getName().equals("eglMakeCurrent"))
+				CURRENT.set(pArgs[3]);
+			if (pMethod.getName().equals("eglDestroyContext"))
+				DESTROYED.add(pArgs[1]);
 			if (pMethod.getName().equals("eglCreateContext"))
 				return new EGLContext() {
 					private final GL _gl = (GL) proxy(new Class<?>[] { GL10.class, GL11.class }, null);
@@ -26,7 +38,7 @@ public abstract class EGLContext {
 					}
 				};
 			if (pMethod.getName().equals("eglGetError"))
-				return EGL10.EGL_SUCCESS;
+				return CURRENT.get() != null && DESTROYED.contains(CURRENT.get()) ? EGL11.EGL_CONTEXT_LOST : EGL10.EGL_SUCCESS;
 			return defaultValue(pMethod.getReturnType());
 		}
 	});

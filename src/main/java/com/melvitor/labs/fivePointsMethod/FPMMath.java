@@ -9,8 +9,9 @@ public final class FPMMath {
 	/**
 	 * Fits x to the over-determined system Ai·x ≈ bi by running conjugate gradient on the normal
 	 * equations At·A·x = At·b. A square, symmetric, positive-definite At·A is needed for
-	 * convergence. The loop has no iteration limit; it ends only once the residual length drops
-	 * below 1e-5.
+	 * convergence. The loop ends once the residual length drops below 1e-5, or after ten steps per
+	 * unknown, where rounding keeps the residual above it; a start that already solves the system
+	 * is returned as it is.
 	 */
 	public static double[] conjgrad(double[][] Ai, double[] bi) {
 		// At * A * x = At * b
@@ -25,8 +26,8 @@ public final class FPMMath {
 		double[] p = r;
 		double rsnew;
 		double rsold = norm(r);
-		boolean go = true;
-		while (go) {
+		boolean go = Math.sqrt(rsold) >= 1.e-5;
+		for (int step = 0; go && step < 10 * x.length; step++) {
 			double[] Ap = multiplyMatrix(A, p);
 			// alpha = rsold / (pᵀ·A·p). p is turned into an n×1 matrix and transposed, so the
 			// product is a one-element vector.

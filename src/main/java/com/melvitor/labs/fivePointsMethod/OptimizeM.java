@@ -13,9 +13,10 @@ import org.apache.commons.math.optimization.direct.CMAESOptimizer;
  */
 public class OptimizeM implements MultivariateRealFunction {
 	/**
-	 * At most 42 objective evaluations per optimization.
+	 * At most 10000 objective evaluations per optimization. CMA-ES samples about nine points per
+	 * generation and needs a few thousand evaluations to converge on the six parameters.
 	 */
-	private static final int MAX_NUM_EVALUATIONS = 42;
+	private static final int MAX_NUM_EVALUATIONS = 10000;
 	private double[][] optimizedM;
 	private double[][] pprojectionMatrix;
 	private double[][] pimagePoints;

@@ -263,7 +263,7 @@ public class CornerDetector {
 	 */
 	private int[][] fastCornerDetect(double minCornerDist) {
 		// For each box side this finds the first and last marker pixel on that row or column. With
-		// minCornerDist above 0, a run longer than max(minCornerDistance * extent, 2) means the
+		// minCornerDist above 0, a run longer than max(minCornerDist * extent, 2) means the
 		// side touches the marker along an edge rather than at a corner, and that side gives null.
 		int[] topCorner = null;
 		int topX1 = 0, topX2 = 0;
@@ -292,7 +292,7 @@ public class CornerDetector {
 			}
 		}
 		
-		if (minCornerDist > 0.0 && Math.abs(topX1 - topX2) > Math.max(this.minCornerDistance*this.width, 2)) {
+		if (minCornerDist > 0.0 && Math.abs(topX1 - topX2) > Math.max(minCornerDist*this.width, 2)) {
 			topCorner = null;
 		} else {
 			topCorner = new int[2];
@@ -322,7 +322,7 @@ public class CornerDetector {
 			}
 		}
 		
-		if (minCornerDist > 0.0 && Math.abs(leftY1 - leftY2) > Math.max(this.minCornerDistance*this.height, 2)) {
+		if (minCornerDist > 0.0 && Math.abs(leftY1 - leftY2) > Math.max(minCornerDist*this.height, 2)) {
 			leftCorner = null;
 		} else {
 			leftCorner = new int[2];
@@ -351,7 +351,7 @@ public class CornerDetector {
 			}
 		}
 		
-		if (minCornerDist > 0.0 && Math.abs(bottomX1 - bottomX2) > Math.max(this.minCornerDistance*this.width, 2)) {
+		if (minCornerDist > 0.0 && Math.abs(bottomX1 - bottomX2) > Math.max(minCornerDist*this.width, 2)) {
 			bottomCorner = null;
 		} else {
 			bottomCorner = new int[2];
@@ -380,7 +380,7 @@ public class CornerDetector {
 			}
 		}
 
-		if (minCornerDist > 0.0 && Math.abs(rightY1 - rightY2) > Math.max(this.minCornerDistance*this.height, 2)) {
+		if (minCornerDist > 0.0 && Math.abs(rightY1 - rightY2) > Math.max(minCornerDist*this.height, 2)) {
 			rightCorner = null;
 		} else {
 			rightCorner = new int[2];
@@ -1583,10 +1583,12 @@ public class CornerDetector {
 	 */
 	private int checkIntersectionPoints(double[][] lines) {
 		// Corners are computed once, so removals made in this pass do not change the corners
-		// checked after them. An edge skipped for a missing corner counts as neither valid nor
-		// removed, and the result then stays below 4.
+		// checked after them; each removal shifts the later lines down by one, which removed
+		// counts. An edge skipped for a missing corner counts as neither valid nor removed, and
+		// the result then stays below 4.
 		double[][] intersectPoints = intersectLines(lines);
 		int id;
+		int removed = 0;
 		
 		int numValidPoints = 0;
 		
@@ -1605,6 +1607,10 @@ public class CornerDetector {
 			
 			if (dist < this.minEdgeLengthPx) {
 				id = (i+1)%intersectPoints.length;
+				// line 0 comes last and is never shifted
+				if (id > 0)
+					id -= removed;
+				removed++;
 				// remove edge
 				lines[id] = null;
 				

@@ -302,8 +302,9 @@ public class BoxPointsView extends View {
 				int canvasHeight = canvas.getHeight();
 				int canvasWidth = canvas.getWidth();
 				
-				double px = pointList[selectedPoint].getX2D();
-				double py = pointList[selectedPoint].getY2D();
+				// the glass is placed in view pixels, like the drawn point
+				double px = scaleX*pointList[selectedPoint].getX2D();
+				double py = scaleY*pointList[selectedPoint].getY2D();
 				
 				// dynamically created glass image with shape of glass at the end
 				Bitmap glass = Bitmap.createBitmap(GLASS_SIZE, GLASS_SIZE, Bitmap.Config.ARGB_8888);
@@ -340,15 +341,16 @@ public class BoxPointsView extends View {
 					}
 				}
 				
-				// Copies a 150x150 background area centred on the point, since 75 equals rad.
-				// Pixels outside the bitmap, including its last row and column, become black.
+				// Copies a 150x150 background area centred on the point, in bitmap pixels, since 75
+				// equals rad. Pixels outside the bitmap, including its last row and column, become
+				// black.
 				for( int i=0; i<GLASS_SIZE; i++)
 				{
 					for( int j=0; j<GLASS_SIZE; j++)
 					{
 						int di = i - rad;
 						int dj = j - rad;
-						int x = (int) px-75+i, y = (int) py-75+j;
+						int x = (int) pointList[selectedPoint].getX2D()-75+i, y = (int) pointList[selectedPoint].getY2D()-75+j;
 						
 						// Circle of radius sqrt(0.95)*75, about 73 px. Pixels outside it stay
 						// transparent so the frame image shows through.

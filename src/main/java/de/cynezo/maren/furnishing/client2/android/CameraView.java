@@ -444,6 +444,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		void pausePreview() {
+			// the callback is dropped with the camera, so its message loop ends
+			_previewHandler.getLooper().quit();
 		}
 		void shutdown() {
 			// Quits the looper, then waits until the thread has ended, retrying after interrupts.

@@ -273,7 +273,12 @@ public class GestureView extends LinearLayout {
 		});
 
 		final OnClickListener buttonListener = new ModifyDirectionButtonListener();
-		// Fills the static button maps and sets that the listeners and the show methods read.
+		// Fills the static button maps and sets that the listeners and the show methods read. The
+		// buttons of an earlier inflated view are dropped first.
+		_scaleDirectionButtonsMap.clear();
+		_scaleDirectionButtonsSet.clear();
+		_moveDirectionButtonsMap.clear();
+		_moveDirectionButtonsSet.clear();
 		for (final ScaleDirection direction : ScaleDirection.values()) {
 			direction.init(this, buttonListener);
 		}
@@ -820,7 +825,7 @@ public class GestureView extends LinearLayout {
 
 				} else {
 					model.setLocalTranslation(trans[0], trans[1] - delta * _MOVE_Y_INCREMENT, trans[2]);
-					_rulerDist = _rulerDist + (trans[1] - delta * _MOVE_Y_INCREMENT);
+					_rulerDist = _rulerDist - delta * _MOVE_Y_INCREMENT;
 				}
 				Views._rulerView.drawRuler(_rulerDist, false, false);
 				_modelPlaceChanged = true;
@@ -985,9 +990,10 @@ public class GestureView extends LinearLayout {
 		}
 
 		float getModelSize(FurnitureModel pModel) {
-			// Index 0, 1 or 2 for the x, y or z axis; the length is base size times scale, so 100
-			// at 1.2 gives 120.
-			final int idx = (_direction.isXDirection()) ? 0 : (_direction.isYDirection()) ? (1) : (2);
+			// Index 0, 1 or 2 for the axis of the side turned to the camera, which a drag scales;
+			// the length is base size times scale, so 100 at 1.2 gives 120.
+			final Direction direction = getDirectionForCameraPos();
+			final int idx = (direction.isXDirection()) ? 0 : (direction.isYDirection()) ? (1) : (2);
 			return pModel._size[idx] * pModel.getLocalScale()[idx];
 		}
 	}

@@ -91,6 +91,8 @@ public class GlMessageHandler {
 	private final EglHelper _eglHelper;
 	/** Indicates whether we alread have a surface */
 	private boolean _hasSurface = false;
+	/** The surface's size, for setting up a new context */
+	private int _width, _height;
 
 	private class EglHelper {
 
@@ -333,6 +335,8 @@ public class GlMessageHandler {
 				_hasSurface = false;
 				break;
 			case SURFACE_CHANGED :
+				_width = pMessage.arg1;
+				_height = pMessage.arg2;
 				_renderer.sizeChanged(_gl, pMessage.arg1, pMessage.arg2);
 				// This queues a DRAW_FRAME instead of drawing now, so commands already queued run
 				// first.
@@ -399,7 +403,16 @@ public class GlMessageHandler {
 		// Without a surface, both drawing and the buffer swap are skipped.
 		if (_hasSurface) {
 			_renderer.drawFrame(_gl);
-			_eglHelper.swap();
+			if (!_eglHelper.swap()) {
+				// The context is lost, e.g. after the device slept: EGL starts again, and the
+				// new context gets the surface, the renderer's set-up and the size before the
+				// next frame.
+				_hasSurface = false;
+				_eglHelper.finish();
+				_eglHelper.start(_renderer.getConfigSpec());
+				surfaceCreated();
+				surfaceChanged(_width, _height);
+			}
 		}
 	}
 }

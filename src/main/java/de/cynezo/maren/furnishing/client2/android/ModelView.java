@@ -729,8 +729,12 @@ public class ModelView extends SurfaceView implements SurfaceHolder.Callback {
                     if (Logging.isEnabledFor(MainActivity._LOG_TAG, Log.WARN)) {
                         Logging.log(MainActivity._LOG_TAG, Log.WARN, "failed "
                                 + "writing output file for screen shot '" + file + "': " + pEx);
-                        return;
                     }
+                    // no file to announce or share, but the waiting thread is woken
+                    synchronized (_takeScreenShotSynchronizer) {
+                        _takeScreenShotSynchronizer.notify();
+                    }
+                    return;
                 }
                 finally {
                     if (os != null) {

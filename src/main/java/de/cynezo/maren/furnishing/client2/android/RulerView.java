@@ -246,7 +246,7 @@ public class RulerView extends SurfaceView implements SurfaceHolder.Callback {
                   scaleUnitWidth * unit,
                   scaleTop,
                   scaleUnitWidth * unit,
-                  lineLength,
+                  scaleTop + lineLength,
                   linePaint);
       }
       

@@ -374,7 +374,13 @@ public final class StartupInfoScreen extends RelativeLayout
                 public void run()
                 {
                     // gets the file containing the marker PDF
-                    final String fp = "file://" + extractMarkerPDF();
+                    final String path = extractMarkerPDF();
+                    if (path == null)
+                    {
+                        Views._mainActivity.showMessage(Views._resources.getString(R.string.accessFailedAlertMessage));
+                        return;
+                    }
+                    final String fp = "file://" + path;
                     Logging.log(MainActivity._LOG_TAG, 4, "PDF: " + fp);
 
                     final Resources resources = Views._resources;
@@ -432,6 +438,8 @@ public final class StartupInfoScreen extends RelativeLayout
             {
                 output.write(buf, 0, len);
             }
+            // Closing writes out the buffered bytes, so a failure here fails the copy.
+            output.close();
 
             // The path is set only after the whole copy succeeded. Any exception leaves result
             // null.
@@ -448,7 +456,7 @@ public final class StartupInfoScreen extends RelativeLayout
         finally
         {
             // Each stream is closed in its own try, so a failure closing the input still lets the
-            // output be closed. Closing the buffered output writes out its remaining bytes.
+            // output be closed. The output is already closed unless the copy failed.
             if (input != null)
             {
                 try

@@ -387,6 +387,8 @@ public final class TutorialActivity extends RelativeLayout {
 			while( (len= is.read(buffer)) > 0) {
 				os.write(buffer, 0, len);
 			}
+			// closing flushes the buffered bytes, so a failure here fails the copy
+			os.close();
 
 		} catch (Exception e) {
 			if(Logging.isEnabledFor(MainActivity._LOG_TAG, Log.ERROR))
@@ -394,8 +396,8 @@ public final class TutorialActivity extends RelativeLayout {
 			return null;
 		}
 		finally {
-			// Each stream closes on its own so a failure on one still closes the other; closing os
-			// flushes buffered bytes before the path is returned.
+			// Each stream closes on its own so a failure on one still closes the other; os is
+			// already closed unless the copy failed.
 			try {
 				if (is != null)
 					is.close();
@@ -420,7 +422,12 @@ public final class TutorialActivity extends RelativeLayout {
 			mHandler.post(new Runnable() {
 				public void run() {
 
-					String fp = "file://" + TutorialActivity.this.extractMarkerPDF();
+					String path = TutorialActivity.this.extractMarkerPDF();
+					if (path == null) {
+						Views._mainActivity.showMessage(Views._resources.getString(R.string.accessFailedAlertMessage));
+						return;
+					}
+					String fp = "file://" + path;
 					Logging.log(MainActivity._LOG_TAG, Log.INFO, "PDF: " + fp);
 
 					Resources resources = Views._resources;

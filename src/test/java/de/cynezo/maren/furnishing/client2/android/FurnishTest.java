@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 
 import com.melvitor.labs.markerDetect.MarkerScene;
@@ -56,6 +58,13 @@ public class FurnishTest {
 		assertNotEquals(before[0], model.getLocalTranslation()[0], 50);
 		assertEquals(gestureView._rulerDist, MeasureTest.rulerValue(), 0);
 		assertTrue(gestureView._rulerDist > 50);
+		// the ruler shows how far the box went up
+		float height = model.getLocalTranslation()[1];
+		app.activity.findViewById(R.id.moveYButton).performClick();
+		AppDriver.drag(gestureView, 100, 300, 200, 300);
+		app.idle();
+		assertTrue(model.getLocalTranslation()[1] > height + 50);
+		assertEquals(model.getLocalTranslation()[1] - height, MeasureTest.rulerValue(), 0.01);
 
 		gestureView._rotateButton.performClick();
 		AppDriver.drag(gestureView, 300, 300, 100, 300);
@@ -126,5 +135,18 @@ public class FurnishTest {
 		Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(Views._modelView._screenShotFile.getPath(), shared.getPath());
 		assertTrue(Views._modelView._screenShotFile.exists());
+
+		// with no folder to write into, no screenshot is announced or kept
+		File folder = app.activity.getSaveLoadModelVolumesDir();
+		for (File file : folder.listFiles())
+			file.delete();
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		ShadowLog.setLoggable(MainActivity._LOG_TAG, Log.ERROR);
+		File last = Views._modelView._screenShotFile;
+		int broadcasts = shadowOf(app.activity).getBroadcastIntents().size();
+		Views._gestureView._screenshotButton.performClick();
+		assertEquals(last, Views._modelView._screenShotFile);
+		assertEquals(broadcasts, shadowOf(app.activity).getBroadcastIntents().size());
 	}
 }

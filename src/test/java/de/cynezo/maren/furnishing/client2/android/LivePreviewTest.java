@@ -3,12 +3,16 @@ package de.cynezo.maren.furnishing.client2.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,17 @@ public class LivePreviewTest {
 		return (Thread) thread.get(Views._modelView);
 	}
 
+	static Object eglContext() throws Exception {
+		Field handler = ModelView.class.getDeclaredField("_glMessageHandler");
+		handler.setAccessible(true);
+		Field helper = GlMessageHandler.class.getDeclaredField("_eglHelper");
+		helper.setAccessible(true);
+		Object eglHelper = helper.get(handler.get(Views._modelView));
+		Field context = eglHelper.getClass().getDeclaredField("_eglContext");
+		context.setAccessible(true);
+		return context.get(eglHelper);
+	}
+
 	@Test
 	public void aStoppedActivityRunsOneGlThreadOnItsNewSurfaces() throws Exception {
 		AppDriver app = new AppDriver(false);
@@ -62,6 +77,17 @@ public class LivePreviewTest {
 		assertNotSame(first, glThread());
 		assertTrue(glThread().isAlive());
 		assertFalse(first.isAlive());
+
+		// a context lost while the device slept is replaced, and the next frames use the new one
+		Object lost = eglContext();
+		((EGL10) EGLContext.getEGL()).eglDestroyContext(null, (EGLContext) lost);
+		Views._modelView.requestRender();
+		app.idle();
+		Object renewed = eglContext();
+		assertNotSame(lost, renewed);
+		Views._modelView.requestRender();
+		app.idle();
+		assertSame(renewed, eglContext());
 	}
 
 	@Test

@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,7 +116,17 @@ public class MeasureTest {
 			to[i] = picture.project(vertex(i, 300, 200, 150, Math.toRadians(20), -150));
 		}
 		View compute = app.activity.findViewById(R.id.computeButton);
-		for (int i = 0; i < 5; i++)
+		// while a point is held, the magnifier shows it a sixth of the view's height above itself
+		float scale = AppDriver.PREVIEW_WIDTH / (float) AppDriver.PICTURE_WIDTH, x = 400, y = 400;
+		View gestures = Views._measureGestureView;
+		gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) from[0][0] * scale, (float) from[0][1] * scale, 0));
+		gestures.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		Bitmap screen = Bitmap.createBitmap(AppDriver.PREVIEW_WIDTH, AppDriver.PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888);
+		Views._boxPointsView.draw(new Canvas(screen));
+		assertEquals(Color.CYAN, screen.getPixel((int) x, (int) y - AppDriver.PREVIEW_HEIGHT / 6));
+		for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			gestures.dispatchTouchEvent(MotionEvent.obtain(0, 40, action, (float) to[0][0] * scale, (float) to[0][1] * scale, 0));
+		for (int i = 1; i < 5; i++)
 			dragPoint(from[i], to[i]);
 		assertTrue(compute.isEnabled());
 		// a point dropped on the trash can is no longer selected

@@ -1,9 +1,12 @@
 package de.cynezo.maren.furnishing.client2.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -28,5 +31,13 @@ public class StartTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals(View.GONE, menu.getVisibility());
+
+		// made again, as after a turn of the device, the activity's direction buttons are its own
+		app.controller.recreate();
+		Field buttons = GestureView.class.getDeclaredField("_scaleDirectionButtonsSet");
+		buttons.setAccessible(true);
+		assertEquals(6, ((Set<?>) buttons.get(null)).size());
+		for (Object button : (Set<?>) buttons.get(null))
+			assertSame(app.controller.get(), ((View) button).getContext());
 	}
 }

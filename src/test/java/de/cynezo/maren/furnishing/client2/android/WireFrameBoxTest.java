@@ -74,6 +74,12 @@ public class WireFrameBoxTest {
 		box.setLocalYRotation(90);
 		box.updateTransform();
 		assertBound(box.getWorldBound(), 20, 180, 0, 160, -210, 110);
+
+		// moving and sizing each come back to the side last marked in them
+		box.markEdges(false, Direction.WEST);
+		box.markEdges(true, Direction.NORTH);
+		assertEquals(Direction.NORTH, box.switchMode(true));
+		assertEquals(Direction.WEST, box.switchMode(false));
 	}
 
 	@Test

@@ -628,8 +628,14 @@ public class WireFrameBox extends FurnitureModel {
 	
 	public void markEdges(boolean pInMoveMode, Direction pDirection, boolean pMarkOppositePane) {
 		// Every edge is reset first, so only the new pane, and optionally its opposite, stay
-		// marked; NONE has no pane and leaves all edges at the default material.
+		// marked; NONE has no pane and leaves all edges at the default material. The direction is
+		// kept as the mode's last one, which switchMode returns to.
 		clearEdges();
+		if (pInMoveMode) {
+			_lastMoveDirection = pDirection;
+		} else {
+			_lastSizeDirection = pDirection;
+		}
 			
 		Set<Edges> pane = pDirection._pane;
 		if (pane != null) {
