@@ -344,13 +344,14 @@ public class BoxPointsView extends View {
 				// Copies a 150x150 background area centred on the point, in bitmap pixels, since 75
 				// equals rad. Pixels outside the bitmap, including its last row and column, become
 				// black.
+				int bx = (int) pointList[selectedPoint].getX2D(), by = (int) pointList[selectedPoint].getY2D();
 				for( int i=0; i<GLASS_SIZE; i++)
 				{
 					for( int j=0; j<GLASS_SIZE; j++)
 					{
 						int di = i - rad;
 						int dj = j - rad;
-						int x = (int) pointList[selectedPoint].getX2D()-75+i, y = (int) pointList[selectedPoint].getY2D()-75+j;
+						int x = bx-75+i, y = by-75+j;
 						
 						// Circle of radius sqrt(0.95)*75, about 73 px. Pixels outside it stay
 						// transparent so the frame image shows through.
