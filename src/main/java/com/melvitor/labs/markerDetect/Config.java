@@ -55,7 +55,7 @@ public class Config {
   /**
    * threshold for change of camera angles in radians
    */
-  public static double CAMERA_STABILIZATION_THRESHOLD_ANGLES = 0.031415926535897934;
+  public static double CAMERA_STABILIZATION_THRESHOLD_ANGLES = Math.PI / 100;
 
   /**
    * weight for old camera position

@@ -87,7 +87,7 @@ public class BoxPointsView extends View {
 	/**
 	 * glassOffset is one sixth of the background view height. Example: 720 px gives 120 px.
 	 */
-	private static final double GLASS_BASE_OFFSET = 100, GLASS_OFFSET_SCALE = 0.16666666666666666;
+	private static final double GLASS_BASE_OFFSET = 100, GLASS_OFFSET_SCALE = 1.0 / 6;
 	private static final int GLASS_VERTEX_SIZE = 5;
 	private static final int GLASS_SIZE = 150;
 	private static final int HYSTERESIS_VALUE = 30;
@@ -803,9 +803,9 @@ public class BoxPointsView extends View {
 		FurnitureModel model = Views._modelView._model;
 		float[] s = fpm.getBoxDimensions();
 		float[] r = model.getSize();
-		float ix = (float)s[0]/r[0];
-		float iy = (float)s[1]/r[1];
-		float iz = (float)s[2]/r[2];
+		float ix = s[0]/r[0];
+		float iy = s[1]/r[1];
+		float iz = s[2]/r[2];
 		model.setLocalScale( ix, iz, iy );
 		
 		if( model instanceof WireFrameBox )

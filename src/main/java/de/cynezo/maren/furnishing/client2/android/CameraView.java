@@ -578,7 +578,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		void togglePreviewMode(boolean pPreview) {
-			_previewHandler.sendMessage(_previewHandler.obtainMessage(MessageEnum.TOGGLE_PREVIEW_MODE._cmd, Boolean.valueOf(pPreview)));
+			_previewHandler.sendMessage(_previewHandler.obtainMessage(MessageEnum.TOGGLE_PREVIEW_MODE._cmd, pPreview));
 		}
 		private void togglePreviewModeThreaded(boolean pPreview) {
 			synchronized (_cameraSizeChangeSynchronizer) {
@@ -609,7 +609,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			CameraView.this._calibrationMode = true;
 		}
 		void enableTextureMode(boolean pEnable) {
-			_previewHandler.sendMessage(_previewHandler.obtainMessage(MessageEnum.ENABLE_TEXTURE_MODE._cmd, Boolean.valueOf(pEnable)));
+			_previewHandler.sendMessage(_previewHandler.obtainMessage(MessageEnum.ENABLE_TEXTURE_MODE._cmd, pEnable));
 		}
 		private void enableTextureModeThreaded(boolean pEnable) {
 			// Disabling texture mode drops the collected IBRModelBox, so the next session starts

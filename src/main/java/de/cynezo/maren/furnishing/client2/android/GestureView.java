@@ -115,7 +115,7 @@ public class GestureView extends LinearLayout {
 	GestureAction _activeAction = GestureAction.NONE;
 
 	/* package */WireFrameBox.Direction _direction = WireFrameBox.Direction.NONE;
-	/* package */float _rulerDist = (float) 0.0;
+	/* package */float _rulerDist = 0.0f;
 
 	// ///////////////////////// IBR stuff
 	final Object _checkPickSynchronizer = new Object();
@@ -364,8 +364,8 @@ public class GestureView extends LinearLayout {
 			}
 		});
 
-		_toggleStillView = (View) findViewById(R.id.toggleButtonPlace);
-		_toggleStillButton = (View) findViewById(R.id.toggleStill);
+		_toggleStillView = findViewById(R.id.toggleButtonPlace);
+		_toggleStillButton = findViewById(R.id.toggleStill);
 		_toggleStillButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -374,7 +374,7 @@ public class GestureView extends LinearLayout {
 					// Only checking the toggle opens the picker; unchecking does nothing here.
 					Intent pickImg = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					Views._mainActivity.startActivityForResult(pickImg, 40);
+					Views._mainActivity.startActivityForResult(pickImg, MainActivity._PICK_PLACE_IMAGE_REQUEST);
 				}
 
 			}
@@ -404,10 +404,10 @@ public class GestureView extends LinearLayout {
 					// The stored side is turned to match the camera; markEdges and later drags use
 					// this turned side, not the button's own.
 					_direction = direction.getDirectionForCameraPos();
-					_rulerDist = (float) 0;
+					_rulerDist = 0;
 					// In CAPTURE the ruler starts at the current length on that axis; for moves it
 					// starts at 0 and _rulerDist accumulates from there.
-					Views._rulerView.drawRuler(measureMode ? direction.getModelSize(modelView._model) : (float) 0,
+					Views._rulerView.drawRuler(measureMode ? direction.getModelSize(modelView._model) : 0,
 							measureMode, measureMode);
 					modelView.markEdges(_direction);
 					if (measureMode) {
@@ -502,7 +502,7 @@ public class GestureView extends LinearLayout {
 			model.setLocalTranslation(trans[0], modelHalfHeight, trans[2]);
 			Node node = model._modelNode;
 			trans = node.getLocalTranslation();
-			node.setLocalTranslation(trans[0], (float) 0, trans[2]);
+			node.setLocalTranslation(trans[0], 0, trans[2]);
 			model.updateTransform();
 			modelView.requestRender();
 			break;
@@ -832,11 +832,10 @@ public class GestureView extends LinearLayout {
 				break;
 			case ROTATE:
 				final float[] yRot = model.getLocalYRotation();
-				final float dy = pDistanceX;
 				float modelRot = yRot[0];
 				// A drag to the right (negative distance) raises the y rotation when the increment
 				// is positive.
-				modelRot += _ROTATE_Y_INCREMENT * -dy;
+				modelRot += _ROTATE_Y_INCREMENT * -pDistanceX;
 
 				model.setLocalYRotation(modelRot);
 				// The ruler shows the current angle here.
@@ -918,11 +917,11 @@ public class GestureView extends LinearLayout {
 		 * Only TOP, LEFT and FRONT have move buttons, one per axis; the two-argument constructor
 		 * leaves _moveResId null.
 		 */
-		TOP(Integer.valueOf(R.id.topButton), Integer.valueOf(R.id.moveYButton), Direction.UP),
+		TOP(R.id.topButton, R.id.moveYButton, Direction.UP),
 		BOTTOM(R.id.bottomButton, Direction.DOWN),
-		LEFT(Integer.valueOf(R.id.leftButton), Integer.valueOf(R.id.moveXButton), Direction.WEST),
+		LEFT(R.id.leftButton, R.id.moveXButton, Direction.WEST),
 		RIGHT(R.id.rightButton, Direction.EAST),
-		FRONT(Integer.valueOf(R.id.frontButton), Integer.valueOf(R.id.moveZButton), Direction.SOUTH),
+		FRONT(R.id.frontButton, R.id.moveZButton, Direction.SOUTH),
 		BACK(R.id.backButton, Direction.NORTH);
 		final Integer _scaleResId;
 		final Integer _moveResId;
@@ -931,7 +930,7 @@ public class GestureView extends LinearLayout {
 		View _moveButton;
 
 		ScaleDirection(int pScaleResId, Direction pDirection) {
-			this(Integer.valueOf(pScaleResId), null, pDirection);
+			this(pScaleResId, null, pDirection);
 		}
 
 		ScaleDirection(Integer pScaleResId, Integer pMoveResId, Direction pDirection) {
@@ -993,7 +992,7 @@ public class GestureView extends LinearLayout {
 			// Index 0, 1 or 2 for the axis of the side turned to the camera, which a drag scales;
 			// the length is base size times scale, so 100 at 1.2 gives 120.
 			final Direction direction = getDirectionForCameraPos();
-			final int idx = (direction.isXDirection()) ? 0 : (direction.isYDirection()) ? (1) : (2);
+			final int idx = direction.isXDirection() ? 0 : direction.isYDirection() ? 1 : 2;
 			return pModel._size[idx] * pModel.getLocalScale()[idx];
 		}
 	}
@@ -1009,7 +1008,7 @@ public class GestureView extends LinearLayout {
 	boolean isChangeNotSaved() {
 		// Only TEXTURE and still CAPTURE can hold unsaved work; changes in PLACE never count.
 		return ((_mode == Mode.TEXTURE) || (_mode == Mode.CAPTURE && !_previewMode))
-				&& !((ModelView) Views._modelView)._model._saved;
+				&& !Views._modelView._model._saved;
 	}
 
 	void showPreviewMode() {

@@ -221,7 +221,7 @@ public class GlMessageHandler {
 	 */
 	void setPerspective(int pWidth, int pHeight, float pFOVY) {
 		// don't use executeCommand() here since we use arg1, arg2 and obj
-		_myHandler.sendMessage(_myHandler.obtainMessage(MessageEnum.SET_PERSPECTIVE._cmd, pWidth, pHeight, Float.valueOf(pFOVY)));
+		_myHandler.sendMessage(_myHandler.obtainMessage(MessageEnum.SET_PERSPECTIVE._cmd, pWidth, pHeight, pFOVY));
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class GlMessageHandler {
 	 *            move mode (otherwise size mode)
 	 */
 	void switchMode(boolean p2MoveMode) {
-		executeCommand(MessageEnum.SWITCH_MODE, Boolean.valueOf(p2MoveMode));
+		executeCommand(MessageEnum.SWITCH_MODE, p2MoveMode);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 	public static final String _LOG_TAG = "Furnishing";
 
 	/** request code of the gallery image picked for placing */
-	private static final int _PICK_PLACE_IMAGE_REQUEST = 40;
+	static final int _PICK_PLACE_IMAGE_REQUEST = 40;
 
 	/** the menu */
 	SlidingOutView mySlidingOutView;
