@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 				((TextView) entry.findViewById(R.id.fileNameTextView)).setText(name);
 				Bitmap thumbnail = null;
 				try {
-					thumbnail = ModelVolume.read(file)._thumbnail;
+					thumbnail = ModelVolume.read(file, false)._thumbnail;
 				} catch (IOException e) {
 					// listed without thumbnail
 				}
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		ModelVolume volume;
 		Map<WireFrameBox.Direction, Bitmap> textures = new HashMap<WireFrameBox.Direction, Bitmap>();
 		try {
-			volume = ModelVolume.read(pFile);
+			volume = ModelVolume.read(pFile, true);
 			for (Map.Entry<String, Bitmap> texture : volume._textures.entrySet())
 				textures.put(WireFrameBox.Direction.valueOf(texture.getKey()), texture.getValue());
 		} catch (Exception e) {
@@ -625,14 +625,15 @@ public class MainActivity extends Activity implements SlidingOutView.ButtonClick
 		Bitmap _thumbnail;
 		Map<String, Bitmap> _textures = new HashMap<String, Bitmap>();
 
-		static ModelVolume read(File pFile) throws IOException {
+		/** pWithTextures false stops after the thumbnail, which is all that the library list shows */
+		static ModelVolume read(File pFile, boolean pWithTextures) throws IOException {
 			ModelVolume volume = new ModelVolume();
 			DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(pFile)));
 			try {
 				for (int i = 0; i < 3; i++)
 					volume._size[i] = in.readFloat();
 				volume._thumbnail = readImage(in);
-				for (int i = in.readInt(); i > 0; i--)
+				for (int i = pWithTextures ? in.readInt() : 0; i > 0; i--)
 					volume._textures.put(in.readUTF(), readImage(in));
 			} finally {
 				in.close();
